@@ -1,0 +1,27 @@
+package com.lannoria.rendara.module.me;
+
+import android.os.Bundle;
+
+import com.lannoria.rendara.R;
+import com.lannoria.rendara.base.BaseH5Activity;
+
+/**
+ * Article page with a fixed URL and a title from resources, independent of the help menu rows.
+ */
+public class HowChangeBindActivity extends BaseH5Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tvTitle.setText(getString(R.string.howtochangebind));
+
+        loadUrl("https://news.example/bsharearticle/appArticle.html?aid=391");
+    }
+
+    /**
+     * Only delegates, so loading behaves exactly as in BaseH5Activity.
+     */
+    @Override
+    public void loadUrl(String url){
+        super.loadUrl(url);
+    }
+}

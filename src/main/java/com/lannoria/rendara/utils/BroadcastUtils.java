@@ -1,0 +1,5 @@
+package com.lannoria.rendara.utils;
+
+public class BroadcastUtils {
+
+}
