@@ -4,7 +4,7 @@ package com.lannoria.rendara.http.url;
  * Fixed addresses for the app. Request paths from UserMethod are appended to BASE_URL.
  */
 public class HttpBaseUrl {
-    public static final String BASE_URL = "https://appapi.vendor.example/app";
+    public static final String BASE_URL = local("https://appapi.vendor.example/app", "/app");
     public static final String H5_URL = "http://appapi.vendor.example";
     public static final String MZSM_URL = H5_URL + "/legal/disclaimer.html";
     public static final String SECLU_URL = H5_URL + "/legal/seclusion.html";
@@ -13,7 +13,7 @@ public class HttpBaseUrl {
      * These end in "=", so callers append the article or resource id.
      */
     public static final String ARTICLE_URL = "http://news.vendor.example/vendor/bsharearticle/bsharearticle.html?aid=";
-    public static final String BANNER_URL = "http://news.vendor.example/GLA1/article/gars?rid=";
+    public static final String BANNER_URL = local("http://news.vendor.example/GLA1/article/gars?rid=", "/GLA1/article/gars?rid=");
 
     public static final String BASE_H5_URL = "https://news.vendor.example";
     /**
@@ -37,4 +37,12 @@ public class HttpBaseUrl {
      * above.
      */
     public static final String HELP_MENUS = BASE_URL + "/common/menus";//帮助各个分类导航条
+
+    /**
+     * The given address, or the same path on the server named by the rendara.server setting.
+     */
+    private static String local(String given, String path) {
+        String server = System.getProperty("rendara.server");
+        return server == null || server.isEmpty() ? given : server + path;
+    }
 }

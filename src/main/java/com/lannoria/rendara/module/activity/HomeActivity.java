@@ -52,6 +52,7 @@ import com.lannoria.rendara.bean.MenuBean;
 import com.lannoria.rendara.config.BroadcastConfig;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.data.ChartActivity;
 import com.lannoria.rendara.module.data.DailyActivity;
 import com.lannoria.rendara.module.device.AddDeviceActivity;
@@ -184,7 +185,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 		JSONObject json = new JSONObject();
 		try {
 			json.accumulate("type", 0);
-			OkHttpClientManager.postJsonAndHeader("https://api.vendor.example/app" + "/common/menus", new OkHttpClientManager.StringCallback() {
+			OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + "/common/menus", new OkHttpClientManager.StringCallback() {
 				@Override
 				public void onFailure(Request request, IOException e) {
 				}
@@ -266,7 +267,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 	 */
 	private void getNewVersion() {
 		JSONObject jsonObject = new JSONObject();
-		OkHttpClientManager.postJson("https://api.vendor.example/app" + UserMethod.NEW_VERSION.getValue(), new OkHttpClientManager.StringCallback() {
+		OkHttpClientManager.postJson(HttpBaseUrl.BASE_URL + UserMethod.NEW_VERSION.getValue(), new OkHttpClientManager.StringCallback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 				Logger.e(TAG, "request:" + request);
@@ -440,7 +441,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 		JSONObject json = new JSONObject();
 		try {
 			json.accumulate("userCode", userDto.getUserCode());
-			OkHttpClientManager.postJsonAndHeader("https://api.vendor.example/app" + UserMethod.GET_RELATIVES.getValue(),
+			OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.GET_RELATIVES.getValue(),
 					new OkHttpClientManager.StringCallback() {
 						@Override
 						public void onFailure(Request request, IOException e) {
@@ -515,6 +516,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 			tv_index.setText("" + (selectPosition + 1));
 			Log.e(TAG, "测试Bug: " + relativeList.get(selectPosition).getReportDate() + "   下标：" + selectPosition);
 		} else {
+			selectPosition = 0;
 			mViewPager.setCurrentItem(0);
 			tv_index.setText("" + 1);
 		}
@@ -593,7 +595,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 		if (Home && !TextUtils.isEmpty(value))
 			readResponese(value);
 
-		String imgUrl = "http://news.vendor.example/GLA1/article/gars?rid=" + language;
+		String imgUrl = HttpBaseUrl.BANNER_URL + language;
 
 
 		OkHttpClientManager.getAsyn(imgUrl, new OkHttpClientManager.StringCallback() {
@@ -937,7 +939,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 			StringBuffer nowDate = new StringBuffer();
 			StringBuffer mReportDate = new StringBuffer();
 			String[] nowDateStrs = (ToolsUtils.getStringDateLong()).split("-");
-			String[] reportDateStrs = (ToolsUtils.getStringDateLong()).split("-");
+			String[] reportDateStrs = TextUtils.isEmpty(reportDate) ? nowDateStrs : reportDate.split("-");
 			// Joins the dash-separated date parts into one digit string so the two dates can be
 			// compared as integers below.
 			for (int i = 0; i < nowDateStrs.length; i++) {
@@ -1004,7 +1006,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 							mContext.sendBroadcast(new Intent().setAction("DIALOG_SHOW"));
 						} else {
 							Bundle bundle = new Bundle();
-							bundle.putString("macid", mList.get(position).getMacId());
+							bundle.putString("deviceId", mList.get(position).getMacId());
 							IntentUtils.startActivity((Activity) mContext, WifiInterActivity.class, bundle);
 						}
 					} else {

@@ -16,6 +16,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.bean.RealBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.AnimUtils;
 import com.lannoria.rendara.utils.BitmapUtils;
 import com.lannoria.rendara.utils.IntentUtils;
@@ -136,7 +137,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("careUserCode", careCode);
-            OkHttpClientManager.postJson("https://appapi.sleepcare.example/app" + UserMethod.REAL_DATA.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJson(HttpBaseUrl.BASE_URL + UserMethod.REAL_DATA.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     // Only a toast is shown; the next poll is still scheduled.

@@ -19,6 +19,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseFragmentActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.ToastUtils;
@@ -75,7 +76,7 @@ public class ChartActivity extends BaseFragmentActivity implements View.OnClickL
         try {
             Log.e(TAG, "    " + careUserCode);
             json.accumulate("careUserCode", careUserCode);
-            OkHttpClientManager.postJsonAndHeader("https://api.vendor.example/app"
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL
                     + UserMethod.GETDATA_REPORT.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {

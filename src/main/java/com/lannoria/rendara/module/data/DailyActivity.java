@@ -17,6 +17,7 @@ import com.lannoria.rendara.bean.DailyBean;
 import com.lannoria.rendara.bean.DailyWeekBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.WelcomeActivity;
 import com.lannoria.rendara.module.me.H5ShowActivity;
 import com.lannoria.rendara.utils.IntentUtils;
@@ -127,7 +128,7 @@ public class DailyActivity extends BaseFragmentActivity implements View.OnClickL
         try {
             json.accumulate("careUserCode", careUserCode);
             Logger.e(TAG, "JSON:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://api.vendor.example/app" + UserMethod.DAILY_WEEK.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.DAILY_WEEK.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);
@@ -187,7 +188,7 @@ public class DailyActivity extends BaseFragmentActivity implements View.OnClickL
             json.accumulate("careUserCode", careUserCode);
             json.accumulate("day", date);
             Logger.e(TAG, "JSON:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://api.vendor.example/app" + UserMethod.DAILY_DAY.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.DAILY_DAY.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);

@@ -20,6 +20,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.bean.WeekportBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.TimeUtils;
@@ -157,7 +158,7 @@ public class MonthFragment extends Fragment {
             accumulate.accumulate("day", monthData);
             Log.e(TAG, "JSON:" + accumulate);
             OkHttpClientManager.postJsonAndHeader(
-                    "https://appapi.sleepcare.example/app" + UserMethod.MONTH_REPORT.getValue(),
+                    HttpBaseUrl.BASE_URL + UserMethod.MONTH_REPORT.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

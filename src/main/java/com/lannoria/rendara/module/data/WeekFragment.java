@@ -21,6 +21,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.bean.WeekportBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.TimeMethodUtils;
@@ -278,7 +279,7 @@ public class WeekFragment extends Fragment {
             accumulate.accumulate("day", date);
             Log.e(TAG, "JSON:" + accumulate);
             OkHttpClientManager.postJsonAndHeader(
-                    "https://appapi.sleepcare.example/app" + UserMethod.WEEK_REPORT.getValue(),
+                    HttpBaseUrl.BASE_URL + UserMethod.WEEK_REPORT.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

@@ -19,6 +19,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.wifi.WifiInterActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -220,7 +221,7 @@ public class AddDeviceActivity extends BaseActivity implements
 					}
 				}
 			};
-			String url = "https://api.service.example/app"
+			String url = HttpBaseUrl.BASE_URL
 					+ UserMethod.CHECK_DEVICE_ISBINDNEW.getValue();
 			OkHttpClientManager.postJsonAndHeader(url, callback, json);
 		} catch (JSONException e) {
@@ -286,7 +287,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
 				
 			};
-			String url = "https://api.service.example/app"
+			String url = HttpBaseUrl.BASE_URL
 					+ UserMethod.CHANGE_BIND_DEVICE.getValue();
 			OkHttpClientManager.postJsonAndHeader(url, callback, json);
 		} catch (JSONException e) {

@@ -41,6 +41,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.wifi.WifiInterActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -389,7 +390,7 @@ public class CaptureActivity extends BaseActivity implements
 
                 }
             };
-            OkHttpClientManager.postJsonAndHeader("https://appapi.vendor.example/app" + UserMethod.CHECK_DEVICE_EXISTS.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_EXISTS.getValue(),
                     stringCallback, json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -469,7 +470,7 @@ public class CaptureActivity extends BaseActivity implements
 
                 }
             };
-            OkHttpClientManager.postJsonAndHeader("https://appapi.vendor.example/app" + UserMethod.CHECK_DEVICE_ISBINDNEW.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_ISBINDNEW.getValue(),
                     stringCallback, json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -536,7 +537,7 @@ public class CaptureActivity extends BaseActivity implements
 
                 }
             };
-            OkHttpClientManager.postJsonAndHeader("https://appapi.vendor.example/app" + UserMethod.CHANGE_BIND_DEVICE.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHANGE_BIND_DEVICE.getValue(),
                     stringCallback, json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -589,7 +590,7 @@ public class CaptureActivity extends BaseActivity implements
                 }
             };
             OkHttpClientManager.postJsonAndHeader(
-                    "https://appapi.vendor.example/app" + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(), stringCallback, json);
+                    HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(), stringCallback, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

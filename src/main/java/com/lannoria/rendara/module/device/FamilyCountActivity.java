@@ -31,6 +31,7 @@ import com.lannoria.rendara.bean.CareBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.wifi.WifiInterActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -253,7 +254,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             json.accumulate("userCode", userCode);
             json.accumulate("careUserName", name);
             Logger.e(TAG, "json:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.FIND_RELATIVE_BY_NAME.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.FIND_RELATIVE_BY_NAME.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -313,7 +314,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             json.accumulate("macId", deviceId);
             json.accumulate("userImg", img);
             Logger.e(TAG, "新建亲友json:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.BIND_DEVICE.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.BIND_DEVICE.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -374,7 +375,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
         try {
             json.accumulate("userCode",userCode);
             json.accumulate("macId",deviceId);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -469,7 +470,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             json.accumulate("careUserCode", careUserCode);
             json.accumulate("macId", deviceId);
             Logger.e(TAG, "JSON:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHANGE_BIND_DEVICE.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHANGE_BIND_DEVICE.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -550,7 +551,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             loadingDialog = DialogUtils.getLoadingDialog(this, getString(R.string.loading));
         }
         loadingDialog.show();
-        OkHttpClientManager.getAsynWithHeader("https://appapi.example/app" + UserMethod.GET_QINIU_TOKEN.getValue(), new OkHttpClientManager.StringCallback() {
+        OkHttpClientManager.getAsynWithHeader(HttpBaseUrl.BASE_URL + UserMethod.GET_QINIU_TOKEN.getValue(), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Logger.e(TAG, "request:" + request);

@@ -14,6 +14,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.wifi.WifiInterActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -110,7 +111,7 @@ public class InputDeviceIdActivity extends BaseActivity implements View.OnClickL
         try {
             json.accumulate("userCode", userCode);
             json.accumulate("macId", deviceId);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHECK_DEVICE_EXISTS.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_EXISTS.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);
@@ -153,7 +154,7 @@ public class InputDeviceIdActivity extends BaseActivity implements View.OnClickL
             json.accumulate("userCode", userCode);
             json.accumulate("macId", deviceId);
 
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHECK_DEVICE_ISBINDNEW.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_ISBINDNEW.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);
@@ -218,7 +219,7 @@ public class InputDeviceIdActivity extends BaseActivity implements View.OnClickL
             json.accumulate("macId", deviceId);
             Logger.e(TAG, "JSON:" + json);
 
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHANGE_BIND_DEVICE.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHANGE_BIND_DEVICE.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);
@@ -274,7 +275,7 @@ public class InputDeviceIdActivity extends BaseActivity implements View.OnClickL
             json.accumulate("userCode", userCode);
             json.accumulate("macId", macId);
 
-            OkHttpClientManager.postJsonAndHeader("https://appapi.example/app" + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECK_DEVICE_WIFISETTING.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);

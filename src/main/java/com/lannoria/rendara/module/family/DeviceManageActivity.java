@@ -14,6 +14,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.device.AddDeviceActivity;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
@@ -135,7 +136,7 @@ public class DeviceManageActivity extends BaseActivity implements View.OnClickLi
             json.accumulate("userCode", userDto.getUserCode());
             json.accumulate("careUserCode",careUserCode);
             Logger.e(TAG,"JSON:"+json);
-            OkHttpClientManager.postJsonAndHeader("https://api.service.example/app" + UserMethod.UNBIND_DEVICE.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.UNBIND_DEVICE.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     // On network failure the screen stays open so the user can retry.

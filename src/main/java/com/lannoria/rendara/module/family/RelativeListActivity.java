@@ -38,6 +38,7 @@ import com.lannoria.rendara.config.BroadcastConfig;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.BitmapUtils;
 import com.lannoria.rendara.utils.DpToPxUtils;
 import com.lannoria.rendara.utils.IntentUtils;
@@ -227,7 +228,7 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
             // index must be a valid friendList position, otherwise get throws before any request
             // is sent.
             json.accumulate("careUserCode",friendList.get(index).getCareUserCode());
-            OkHttpClientManager.postJsonAndHeader("https://api.service.example/app" + UserMethod.DELETE_RELATIVE.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.DELETE_RELATIVE.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);
@@ -277,7 +278,7 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
         UserTable userDto = UserManager.getInstance(this).getUserDto();
         try {
             json.accumulate("userCode", userDto.getUserCode());
-            OkHttpClientManager.postJsonAndHeader("https://api.service.example/app" + UserMethod.GET_RELATIVES.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.GET_RELATIVES.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.e(TAG, "request:" + request);

@@ -16,6 +16,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.ToastUtils;
@@ -159,7 +160,7 @@ public class CheckCodeAcitivity extends BaseActivity implements View.OnClickList
         try {
             json.accumulate("countryCode", countryCode);
             json.accumulate("phone", phoneNumber);
-            OkHttpClientManager.postJsonAndHeader("https://service.example/app" + UserMethod.SENDSMS.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.SENDSMS.getValue(), new OkHttpClientManager.StringCallback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -266,7 +267,7 @@ public class CheckCodeAcitivity extends BaseActivity implements View.OnClickList
             json.accumulate("countryCode", countryCode);
             json.accumulate("phone", phoneNumber);
             json.accumulate("verifyCode", codeString);
-            OkHttpClientManager.postJsonAndHeader("https://service.example/app" + UserMethod.CHECKSMS.getValue(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.CHECKSMS.getValue(), new OkHttpClientManager.StringCallback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

@@ -15,6 +15,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.bean.CountryBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.DialogUtils;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
@@ -125,7 +126,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 
     public void getCountryList(){
         Logger.e(TAG,"response0:请求网络");
-        OkHttpClientManager.getAsynWithHeader("https://service.example/app" + UserMethod.COUNTRY_LIST.getValue(), new OkHttpClientManager.StringCallback() {
+        OkHttpClientManager.getAsynWithHeader(HttpBaseUrl.BASE_URL + UserMethod.COUNTRY_LIST.getValue(), new OkHttpClientManager.StringCallback() {
 
             @Override
             public void onFailure(Request request, IOException e) {

@@ -19,6 +19,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.ToastUtils;
@@ -203,7 +204,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
             json.accumulate("countryCode", countryCode);
             json.accumulate("phone", phoneNumber);
 
-            OkHttpClientManager.postJsonAndHeader("https://appapi.sleepcare.example/app" + UserMethod.SENDSMS.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.SENDSMS.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -258,7 +259,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         try {
             json.accumulate("countryCode", countryCode);
             json.accumulate("phone", phoneNumber);
-            OkHttpClientManager.postJsonAndHeader("https://appapi.sleepcare.example/app" + UserMethod.ISREGISTER.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.ISREGISTER.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

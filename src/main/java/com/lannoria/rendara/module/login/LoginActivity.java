@@ -23,6 +23,7 @@ import com.lannoria.rendara.bean.UserBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.device.AddDeviceActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             json.accumulate("pushType", "umeng");
             json.accumulate("type", "phone");
 
-            OkHttpClientManager.postJsonAndHeader("https://appapi.sleepcare.example/app" + UserMethod.LOGIN.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.LOGIN.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

@@ -24,6 +24,7 @@ import com.lannoria.rendara.bean.UserBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.device.AddDeviceActivity;
 import com.lannoria.rendara.utils.ActManager;
@@ -173,7 +174,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             json.accumulate("loginname", phoneNumber);
             json.accumulate("password", pwd);
 
-            OkHttpClientManager.postJsonAndHeader("https://api.example/app" + UserMethod.UPDATE_PWD.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.UPDATE_PWD.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -233,7 +234,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             json.accumulate("password", pwd);
             json.accumulate("user", param);
 
-            OkHttpClientManager.postJsonAndHeader("https://api.example/app" + UserMethod.REGISTER.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.REGISTER.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {

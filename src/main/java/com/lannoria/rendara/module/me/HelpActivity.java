@@ -17,6 +17,7 @@ import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.bean.MenuBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.utils.IntentUtils;
 import com.lannoria.rendara.utils.Logger;
 import com.lannoria.rendara.utils.ToastUtils;
@@ -151,7 +152,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         try {
             json.accumulate("type", 0);
             //请求数据
-            OkHttpClientManager.postJsonAndHeader("https://api.example/app/common/menus", new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + "/common/menus", new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             ToastUtils.showMessage(HelpActivity.this, getString(R.string.net_bad));

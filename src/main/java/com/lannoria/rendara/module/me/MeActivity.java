@@ -35,6 +35,7 @@ import com.lannoria.rendara.bean.CaresBean;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.FirstActivity;
 import com.lannoria.rendara.module.device.AddDeviceActivity;
 import com.lannoria.rendara.module.device.CaptureActivity;
@@ -114,7 +115,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         try {
             // accumulate can only throw JSONException here, and in that case no request is sent.
             json.accumulate("userCode", userDto.getUserCode());
-            OkHttpClientManager.postJsonAndHeader("https://appapi.vendor.example/app" + UserMethod.GET_RELATIVES.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.GET_RELATIVES.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -260,7 +261,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("changeBind", false);
 
-                    if (friendList.size() == 0) {
+                    if (getRelativeInfoDao().count() == 0) {
                         bundle.putBoolean("isSkip", false);
                         IntentUtils.startActivity(MeActivity.this, AddDeviceActivity.class, bundle);
                     } else {
@@ -467,7 +468,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private void logout() {
         Logger.e(TAG, "logout");
         JSONObject json = new JSONObject();
-        OkHttpClientManager.postJsonAndHeader("https://appapi.vendor.example/app" + UserMethod.LOGOUT.getValue(),
+        OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.LOGOUT.getValue(),
                 new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {

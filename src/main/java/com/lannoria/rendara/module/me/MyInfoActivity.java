@@ -47,6 +47,7 @@ import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.listener.SoftKeyBoardListener;
 import com.lannoria.rendara.utils.BitmapUtils;
 import com.lannoria.rendara.utils.CheckUtils;
@@ -224,7 +225,7 @@ public class MyInfoActivity extends BaseActivity implements
                 .addFormDataPart("imgFile", filePath, image)
                 .addFormDataPart("userCode", userDto.getUserCode())
                 .build();
-        OkHttpClientManager.getInstance().postImg("https://api.example/app" + UserMethod.SENDHEAD.getValue(), requestBody, new OkHttpClientManager.StringCallback() {
+        OkHttpClientManager.getInstance().postImg(HttpBaseUrl.BASE_URL + UserMethod.SENDHEAD.getValue(), requestBody, new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 ToastUtils.showMessage(MyInfoActivity.this.getBaseContext(), getString(R.string.text_sendheadfail));
@@ -675,7 +676,7 @@ public class MyInfoActivity extends BaseActivity implements
             json.accumulate("birthday", bir);
             json.accumulate("sex", sex);
             Logger.e(TAG, "json:" + json);
-            OkHttpClientManager.postJsonAndHeader("https://api.example/app" + UserMethod.UPDATE_USER_INFO.getValue(),
+            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.UPDATE_USER_INFO.getValue(),
                     new OkHttpClientManager.StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -842,7 +843,7 @@ public class MyInfoActivity extends BaseActivity implements
         });
 
         popupWindow.setAnimationStyle(R.style.main_menu_animstyle);
-        popupWindow.showAtLocation(findViewById(view.getId()), Gravity.BOTTOM, 0, 0); // 在指定view下弹出菜单
+        popupWindow.showAtLocation((View) findViewById(view.getId()), Gravity.BOTTOM, 0, 0); // 在指定view下弹出菜单
 
     }
 

@@ -115,9 +115,14 @@ public class WiFiInfoUtils {
     }
 
     /**
-     * Each packet goes to a different multicast address, 234.i.i.i.
+     * Each packet goes to a different multicast address, 234.i.i.i, unless the rendara.device.host
+     * setting names the device's host.
      */
     public static String getTargetHostname() {
+        String host = System.getProperty("rendara.device.host");
+        if (host != null && !host.isEmpty()) {
+            return host;
+        }
         int i = __getNextDatagramCount();
         return "234." + i + "." + i + "." + i;
     }

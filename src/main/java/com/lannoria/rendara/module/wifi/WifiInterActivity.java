@@ -17,9 +17,9 @@ public class WifiInterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifiinter);
-        // The id arrives as "macid" and is passed on as "deviceid". It is null when the extra is
-        // absent.
-        deviceid = getIntent().getStringExtra("macid");
+        // The id arrives as "deviceId" and is passed on as "deviceid". It is null when the extra
+        // is absent.
+        deviceid = getIntent().getStringExtra("deviceId");
         initView();
     }
 

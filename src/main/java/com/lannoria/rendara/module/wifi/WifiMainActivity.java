@@ -33,6 +33,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 import com.lannoria.rendara.module.activity.HomeActivity;
 import com.lannoria.rendara.module.wifi.callback.OnWiFiSettingStatusCallBack;
 import com.lannoria.rendara.utils.ActManager;
@@ -623,7 +624,7 @@ public class WifiMainActivity extends BaseActivity {
 	            json.accumulate("macId", deviceId);
 	            json.accumulate("wifiStatus", "Y");
 	            
-	            OkHttpClientManager.postJsonAndHeader("https://appapi.sleepvendor.example/app" + UserMethod.SEND_WIFI.getValue(), new OkHttpClientManager.StringCallback() {
+	            OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.SEND_WIFI.getValue(), new OkHttpClientManager.StringCallback() {
 					
 					@Override
 					public void onFailure(Request request, IOException e) {

@@ -1,0 +1,28 @@
+package com.lannoria.rendara.view.ui;
+
+/**
+ * A calendar day; month counts from 1.
+ */
+public class CustomDate {
+    public int year;
+    public int month;
+    public int day;
+
+    public CustomDate(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+}
