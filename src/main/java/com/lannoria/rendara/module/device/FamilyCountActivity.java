@@ -47,6 +47,9 @@ import com.lannoria.rendara.view.AlertView;
 import com.lannoria.rendara.view.OnItemClickListener;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.IOException;
@@ -587,7 +590,10 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
      * outcome.
      */
     private void upDateImage(Bitmap bitmap, final String key, final String token) {
-        UploadManager uploadManager = new UploadManager();
+        // The rendara.server setting points the upload at that server instead of the SDK's hosts.
+        String server = System.getProperty("rendara.server");
+        UploadManager uploadManager = server == null || server.isEmpty() ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(server), new ServiceAddress(server))).build());
         byte[] bytes = BitmapUtils.convertBitmapToBytes(bitmap);
         Logger.e(TAG, "kaishishangchuan:url:;key:" + key);
         uploadManager.put(bytes, key, token,

@@ -1,0 +1,113 @@
+package com.lannoria.rendara;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.lannoria.rendara.base.MyApplication;
+import com.lannoria.rendara.bean.UserBean;
+import com.lannoria.rendara.http.UserManager;
+import com.lannoria.rendara.standin.ApiServer;
+import com.lannoria.rendara.utils.ActManager;
+import com.rendara.greendao.UserTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the API stand-in on this machine. One stand-in serves the whole run (the
+ * app reads its address once); each test starts it again from the data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String DATA = "stubs/server/data.json";
+    protected static ApiServer api;
+
+    @Before
+    public void startStandIn() throws IOException {
+        if (api == null) {
+            api = new ApiServer(0, DATA).start();
+            System.setProperty("rendara.server", api.base());
+            System.setProperty("rendara.device.host", "127.0.0.1");
+        }
+        api.load(DATA);
+        UserManager.getInstance(MyApplication.getInstance()).setInstanceNull();
+    }
+
+    @After
+    public void closeScreens() {
+        ActManager.getAppManager().finishAllActivity();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on it). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("timed out");
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    protected static Intent waitForStart(Activity activity, Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static String string(int id) {
+        return MyApplication.getInstance().getString(id);
+    }
+
+    /** Logs the sample user in at the stand-in and stores it as the app does after logging in. */
+    protected static UserTable loggedIn() throws IOException {
+        return loggedIn("13800138000", "sleep123");
+    }
+
+    protected static UserTable loggedIn(String phone, String password) throws IOException {
+        String body = "{\"countryCode\":\"86\",\"loginName\":\"" + phone + "\",\"password\":\"" + password + "\"}";
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(api.base() + "/app/login")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute()) {
+            UserBean bean = new Gson().fromJson(response.body().string(), UserBean.class);
+            assertEquals("0", bean.getReturnCode());
+            MyApplication.getInstance().getDaoSession().getUserTableDao().insert(bean.getMesssageBody());
+            UserManager.getInstance(MyApplication.getInstance()).setInstanceNull();
+            return bean.getMesssageBody();
+        }
+    }
+}
