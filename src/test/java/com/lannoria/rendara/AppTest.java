@@ -15,10 +15,14 @@ import com.rendara.greendao.UserTable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -51,8 +55,24 @@ public abstract class AppTest {
         UserManager.getInstance(MyApplication.getInstance()).setInstanceNull();
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen as the host does; it is closed again after the test. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
     public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // closed by the app already
+            }
+        }
         ActManager.getAppManager().finishAllActivity();
     }
 

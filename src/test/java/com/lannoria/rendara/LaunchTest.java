@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest extends AppTest {
 
     private String launch() {
-        return next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        return next(open(WelcomeActivity.class, null));
     }
 
     @Test
@@ -39,7 +39,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void guideLastPageSavesTheFlagAndMovesOn() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = open(GuideActivity.class, null);
         ViewPager pager = guide.findViewById(R.id.view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
@@ -52,7 +52,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void landingOpensLoginAndRegistration() {
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        FirstActivity first = open(FirstActivity.class, null);
         first.findViewById(R.id.tv_login).performClick();
         assertEquals(LoginActivity.class.getName(), next(first));
         first.findViewById(R.id.tv_register).performClick();

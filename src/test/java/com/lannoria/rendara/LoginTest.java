@@ -41,10 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4-9 and the forced end of a session. */
 public class LoginTest extends AppTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -146,7 +142,7 @@ public class LoginTest extends AppTest {
     @Test
     public void privacyAndStatementLoadTheMenuPages() throws Exception {
         loggedIn();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, null);
         waitFor(() -> MyApplication.getInstance().getDaoSession().getHelpMenuTableDao().count() == 5);
         PrivacyActivity privacy = open(PrivacyActivity.class, null);
         assertEquals(api.base() + "/pages/privacy.html", shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());

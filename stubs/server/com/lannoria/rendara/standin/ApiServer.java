@@ -462,6 +462,11 @@ public class ApiServer {
         return user;
     }
 
+    /** A device of the data file, to change its state as the device would. */
+    public synchronized JsonObject device(String macId) {
+        return devices.get(macId);
+    }
+
     /** Logs the user in as another phone would, so the app's token is replaced. */
     public synchronized void loginElsewhere(String countryCode, String phone) {
         login(users.get(countryCode + phone));
