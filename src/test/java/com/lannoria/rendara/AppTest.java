@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.bean.UserBean;
 import com.lannoria.rendara.http.UserManager;
@@ -112,6 +115,25 @@ public abstract class AppTest {
 
     protected static String string(int id) {
         return MyApplication.getInstance().getString(id);
+    }
+
+    /** Asks the stand-in directly, as the stored user. */
+    protected static JsonObject call(String path, String json) throws IOException {
+        UserTable user = UserManager.getInstance(MyApplication.getInstance()).getUserDto();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(api.base() + "/app" + path)
+                .header("userCode", user.getUserCode()).header("userToken", user.getUserToken())
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** The code of the sample user's relative bound to the device. */
+    protected static String careCode(String macId) throws IOException {
+        for (JsonElement care : call("/userkin/list", "{}").getAsJsonArray("messsageBody")) {
+            JsonObject careUser = care.getAsJsonObject().getAsJsonObject("careUser");
+            if (macId.equals(careUser.get("macId").getAsString())) return careUser.get("careUserCode").getAsString();
+        }
+        throw new AssertionError("no relative with " + macId);
     }
 
     /** Logs the sample user in at the stand-in and stores it as the app does after logging in. */
