@@ -144,9 +144,8 @@ public class AddDeviceActivity extends BaseActivity implements
 			// Only the first result, CAMERA, is tested; the storage results do not block scanning.
 			// An interrupted request gives an empty array, which counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				// 0x0996 must match the request code checked in onActivityResult.
-				IntentUtils.startActivityForResult(this, CaptureActivity.class,
-						0x0996);
+				// Now that the camera is allowed, "next" starts the scanner with its extras.
+				onClick(tvNext);
 			} else {
 				Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
 			}
