@@ -145,7 +145,9 @@ public class BindTest extends AppTest {
         heads.findViewById(R.id.iv_wife).performClick();
         assertEquals(288, shadowOf(heads).getResultCode());
         shadowOf(family).receiveResult(pick, 288, shadowOf(heads).getResultIntent());
-        waitFor(() -> family.findViewById(R.id.iv_head_img) != null && !ShadowDialog.getLatestDialog().isShowing());
+        java.lang.reflect.Field uploaded = FamilyCountActivity.class.getDeclaredField("imgUrl");
+        uploaded.setAccessible(true);
+        waitFor(() -> String.valueOf(uploaded.get(family)).startsWith("kin-"));
 
         family.findViewById(R.id.tv_right).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_settingwifi_tvcontent) != null);
@@ -167,8 +169,7 @@ public class BindTest extends AppTest {
         family.findViewById(R.id.tv_right).performClick();
         android.view.ViewGroup content = family.findViewById(android.R.id.content);
         waitFor(() -> content.getChildCount() > 1);
-        android.view.ViewGroup alert = (android.view.ViewGroup) ((android.view.ViewGroup) content.getChildAt(1)).getChildAt(0);
-        alert.getChildAt(2).performClick(); // the "yes" button
+        tapText(family, string(R.string.yes));
         waitFor(() -> FREE.equals(relative(string(R.string.dad)).get("macId").getAsString()));
     }
 

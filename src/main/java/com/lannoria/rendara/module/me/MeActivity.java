@@ -177,7 +177,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // reference ends up empty rather than stale.
         friendList.clear();
         Query<RelativeTable> query = getRelativeInfoDao().queryBuilder().build();
-        friendList = query.list();
+        // A copy: greenDAO hands back an unmodifiable list when the table is empty.
+        friendList = new ArrayList<>(query.list());
         // Two blank rows are always appended after the stored relatives, so the list handed to the
         // adapter has size n + 2. The item-click handler depends on this layout: position 0 binds
         // a device, the last position does nothing, and positions 1..n map to
