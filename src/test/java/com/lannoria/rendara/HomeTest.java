@@ -141,6 +141,15 @@ public class HomeTest extends AppTest {
         assertTrue(UtilSharedPreference.getStringValue(app, "banner_img", "").contains("Why deep sleep matters"));
     }
 
+    @Test
+    public void avatarCacheFindsABitmapUnderTheKeyItWasSavedWith() {
+        android.graphics.Bitmap avatar = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        com.lannoria.rendara.utils.BitmapUtils.saveMyBitmap(com.lannoria.rendara.utils.BitmapUtils.getImgKey("kin/1005:a"), avatar);
+        assertEquals(40, com.lannoria.rendara.utils.BitmapUtils.getLocalBitmap("kin/1005:a").getWidth());
+        assertNull(com.lannoria.rendara.utils.BitmapUtils.getLocalBitmap("kin/1006"));
+        assertNull(com.lannoria.rendara.utils.BitmapUtils.getLocalBitmap(null));
+    }
+
     private RealTimeActivity realTime(String macId) throws Exception {
         loggedIn();
         home();

@@ -179,11 +179,7 @@ public class MeTest extends AppTest {
         loggedIn();
         RelativeListActivity list = open(RelativeListActivity.class, null);
         View pull = list.findViewById(R.id.mPullSwipeMenuListView);
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 600, 0));
+        pullDown(pull);
         ListView rows = ((com.lannoria.rendara.view.PullToRefreshSwipeMenuListView) pull).getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 3);
         list.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -196,7 +192,7 @@ public class MeTest extends AppTest {
 
         View mom = rows.getChildAt(2);
         float y = mom.getTop() + mom.getHeight() / 2f;
-        now = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, y, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 500, y, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));

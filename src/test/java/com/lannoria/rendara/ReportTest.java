@@ -101,11 +101,7 @@ public class ReportTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         View monthPage = pager.getChildAt(1);
         View pull = monthPage.findViewById(R.id.scrollView);
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
+        pullDown(pull);
         JsonObject month = call("/report/monthreport/month", "{\"careUserCode\":\"" + careCode + "\",\"day\":\"" + lastDay + "\"}")
                 .getAsJsonObject("messsageBody");
         waitFor(() -> month.get("avgScore").getAsString().equals(text(monthPage, R.id.tv_sleep_score)));

@@ -590,13 +590,6 @@ public class ApiServer {
         }
         JsonObject live = device.getAsJsonObject("live");
         JsonObject body = new JsonObject();
-        JsonObject careUser = new JsonObject();
-        careUser.addProperty("careUserCode", k.careUserCode);
-        careUser.addProperty("userCode", k.userCode);
-        careUser.addProperty("careUserName", k.careUserName);
-        careUser.addProperty("macId", k.macId);
-        careUser.addProperty("userImg", k.userImg);
-        careUser.addProperty("userImgUrl", imageUrl(k.userImg));
         JsonObject info = new JsonObject();
         info.addProperty("status", str(device, "status"));
         info.addProperty("netStatus", str(device, "status"));
@@ -613,7 +606,7 @@ public class ApiServer {
         health.addProperty("heartRateEnd", 100);
         health.addProperty("breatRateStart", 10);
         health.addProperty("breatRateEnd", 24);
-        body.add("careUser", careUser);
+        body.add("careUser", careJson(k).get("careUser"));
         body.add("deviceInfo", info);
         body.add("heathValue", health);
         reply(exchange, "0", body);
