@@ -57,6 +57,15 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no page " + index);
     }
 
+    /** A report date's label: yesterday and the day before by name (within a month), else the date. */
+    private static String dateLabel(int daysAgo) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        int today = day.get(java.util.Calendar.DAY_OF_MONTH);
+        day.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+        if (today > daysAgo) return string(daysAgo == 1 ? R.string.yesterday : R.string.qt_day);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -67,10 +76,10 @@ public class HomeTest extends AppTest {
         HomeActivity home = home();
         View dad = page(home, 0);
         assertEquals("84", text(dad, R.id.tv_score));
-        assertEquals(string(R.string.yesterday), text(dad, R.id.tv_data));
+        assertEquals(dateLabel(1), text(dad, R.id.tv_data));
         assertEquals(string(R.string.wifisetting_text), text(dad, R.id.tv_online));
         View mom = page(home, 1);
-        assertEquals(string(R.string.qt_day), text(mom, R.id.tv_data));
+        assertEquals(dateLabel(2), text(mom, R.id.tv_data));
         assertFalse(mom.findViewById(R.id.tv_online).isShown());
 
         dad.findViewById(R.id.layout_homeitem_content).performClick();
