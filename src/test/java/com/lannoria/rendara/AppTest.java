@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.bean.UserBean;
+import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.standin.ApiServer;
 import com.lannoria.rendara.utils.ActManager;
@@ -73,7 +74,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        settle();
         for (ActivityController<?> controller : opened) {
             try {
                 controller.pause().stop().destroy();
@@ -82,6 +84,20 @@ public abstract class AppTest {
             }
         }
         ActManager.getAppManager().finishAllActivity();
+        settle();
+    }
+
+    /** Lets the requests still on their way come back, so no reply lands in the next test. */
+    private static void settle() throws Exception {
+        java.lang.reflect.Field field = OkHttpClientManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((OkHttpClient) field.get(OkHttpClientManager.getInstance())).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it). */
