@@ -24,7 +24,6 @@ public class WheelView extends View {
     private WheelAdapter adapter;
     private int currentItem;
     private boolean cyclic;
-    private String label;
     private float lastY;
     private float dragged;
 
@@ -41,16 +40,8 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     public int getCurrentItem() {
@@ -112,9 +103,6 @@ public class WheelView extends View {
             String text = adapter.getItem(index);
             if (text == null) {
                 continue;
-            }
-            if (row == 0 && label != null) {
-                text = text + label;
             }
             paint.setColor(row == 0 ? Color.BLACK : Color.GRAY);
             float y = (row + VISIBLE_ITEMS / 2) * itemHeight + itemHeight * 0.65f;

@@ -13,16 +13,4 @@ public class CustomDate {
         this.month = month;
         this.day = day;
     }
-
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
-    }
 }
