@@ -103,9 +103,9 @@ public class BindTest extends AppTest {
 
         capture.findViewById(R.id.bt_inputdevice).performClick();
         InputDeviceIdActivity input = open(InputDeviceIdActivity.class, shadowOf(capture).getNextStartedActivity());
-        ((EditText) input.findViewById(R.id.edt_inputdevice_id)).setText(FREE);
+        ((EditText) input.findViewById(R.id.edt_inputdevice_id)).setText(FREE.toUpperCase());
         input.findViewById(R.id.btn_inputdevice_bind).performClick();
-        assertEquals(FREE, waitForStart(input, FindDeviceActivity.class).getStringExtra("qrcode"));
+        assertEquals(FREE.toUpperCase(), waitForStart(input, FindDeviceActivity.class).getStringExtra("qrcode"));
     }
 
     @Test
@@ -130,6 +130,7 @@ public class BindTest extends AppTest {
 
     private FamilyCountActivity familyCount(int relation) {
         FindDeviceActivity find = open(FindDeviceActivity.class, new Intent().putExtra("qrcode", FREE).putExtra("deviceType", "wifi"));
+        assertEquals("Device ID: " + FREE, ((TextView) find.findViewById(R.id.tv_deviceId)).getText().toString());
         find.findViewById(relation).performClick();
         return open(FamilyCountActivity.class, shadowOf(find).getNextStartedActivity());
     }
@@ -195,9 +196,8 @@ public class BindTest extends AppTest {
         assertEquals(careCode, relative("Dad").get("careUserCode").getAsString());
     }
 
-    @Test
-    public void wifiProvisioningSendsTheNetworkToTheDeviceAndTellsTheServer() throws Exception {
-        loggedIn();
+    /** The phone on the 2.4 GHz network "home-net", as the device's provisioning needs. */
+    private static void onHomeNetwork() throws Exception {
         Context app = MyApplication.getInstance();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration config = new WifiConfiguration();
@@ -212,6 +212,12 @@ public class BindTest extends AppTest {
         shadowOf(wifiManager).setConnectionInfo(info);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void wifiProvisioningSendsTheNetworkToTheDeviceAndTellsTheServer() throws Exception {
+        loggedIn();
+        onHomeNetwork();
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DeviceStandIn device = new DeviceStandIn("127.0.0.1", FREE);
         device.start();
@@ -236,6 +242,24 @@ public class BindTest extends AppTest {
             // next time the saved password is filled in
             WifiMainActivity again = open(WifiMainActivity.class, new Intent().putExtra("deviceid", FREE));
             assertEquals("secret-12", ((EditText) again.findViewById(R.id.edit_wifipassword)).getText().toString());
+        } finally {
+            device.close();
+        }
+    }
+
+    @Test
+    public void withoutLocationTheNetworkIsSentWithAnUnknownBssid() throws Exception {
+        loggedIn();
+        onHomeNetwork();
+        DeviceStandIn device = new DeviceStandIn("127.0.0.1", FREE);
+        device.start();
+        try {
+            WifiMainActivity main = open(WifiMainActivity.class, new Intent().putExtra("deviceid", FREE));
+            ((EditText) main.findViewById(R.id.edit_wifipassword)).setText("secret-12");
+            main.findViewById(R.id.btn_wifiinter_next).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_settingsuccess_complete) != null);
+            assertEquals("home-net", device.ssid());
+            assertEquals("00:00:00:00:00:00", device.bssid());
         } finally {
             device.close();
         }

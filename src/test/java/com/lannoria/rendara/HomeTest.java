@@ -144,7 +144,7 @@ public class HomeTest extends AppTest {
         loggedIn();
         home();
         MyApplication app = MyApplication.getInstance();
-        waitFor(() -> app.getBanner() != null && app.getDaoSession().getHelpMenuTableDao().count() == 5);
+        waitFor(() -> app.getBanner() != null && app.getDaoSession().getHelpMenuTableDao().count() == 8);
         assertEquals(2, app.getBanner().getList().size());
         assertEquals("Sleep tips", app.getBanner().getList().get(0).getArticle().getAtitle());
         assertTrue(UtilSharedPreference.getStringValue(app, "banner_img", "").contains("Why deep sleep matters"));

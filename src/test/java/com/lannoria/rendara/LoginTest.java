@@ -94,9 +94,11 @@ public class LoginTest extends AppTest {
         Intent start = new Intent().putExtra("isRegister", register);
         InputPhoneActivity input = open(InputPhoneActivity.class, start);
         type(input, R.id.et_phone, phone);
+        assertTrue(input.findViewById(R.id.iv_delete).isShown());
         input.findViewById(R.id.tv_next).performClick();
         CheckCodeAcitivity check = open(CheckCodeAcitivity.class, waitForStart(input, CheckCodeAcitivity.class));
         type(check, R.id.et_code, api.smsCode("86", phone));
+        assertTrue(check.findViewById(R.id.iv_delete).isShown());
         check.findViewById(R.id.tv_next).performClick();
         return waitForStart(check, register ? NickNameActivity.class : SetPasswordActivity.class);
     }
@@ -141,9 +143,14 @@ public class LoginTest extends AppTest {
 
     @Test
     public void privacyAndStatementLoadTheMenuPages() throws Exception {
+        // on a first start, before any menu is cached, the pages the app holds
+        PrivacyActivity first = open(PrivacyActivity.class, null);
+        assertEquals(api.base() + "/legal/seclusion.html", shadowOf((WebView) first.findViewById(R.id.web_view)).getLastLoadedUrl());
+        StatementActivity firstStatement = open(StatementActivity.class, null);
+        assertEquals(api.base() + "/legal/disclaimer.html", shadowOf((WebView) firstStatement.findViewById(R.id.web_view)).getLastLoadedUrl());
         loggedIn();
         open(HomeActivity.class, null);
-        waitFor(() -> MyApplication.getInstance().getDaoSession().getHelpMenuTableDao().count() == 5);
+        waitFor(() -> MyApplication.getInstance().getDaoSession().getHelpMenuTableDao().count() == 8);
         PrivacyActivity privacy = open(PrivacyActivity.class, null);
         assertEquals(api.base() + "/pages/privacy.html", shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
         StatementActivity statement = open(StatementActivity.class, null);

@@ -71,10 +71,18 @@ public class MeTest extends AppTest {
         return me;
     }
 
+    /** The stored relatives keep their last report's date, which Home's cards read. */
+    private static void assertReportDatesStored() {
+        for (RelativeTable stored : MyApplication.getInstance().getDaoSession().getRelativeTableDao().loadAll()) {
+            assertFalse(android.text.TextUtils.isEmpty(stored.getReportDate()));
+        }
+    }
+
     @Test
     public void meShowsTheUserAndTheRelativesAndOpensTheLinks() throws Exception {
         loggedIn();
         MeActivity me = me();
+        assertReportDatesStored();
         assertEquals("Lin", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         HorizontalListView strip = me.findViewById(R.id.horizontalListview_friendslist);
         strip.performItemClick(null, 1, 1);
@@ -182,6 +190,7 @@ public class MeTest extends AppTest {
         pullDown(pull);
         ListView rows = ((com.lannoria.rendara.view.PullToRefreshSwipeMenuListView) pull).getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 3);
+        assertReportDatesStored();
         list.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.getWindow().getDecorView().layout(0, 0, 720, 1280);
@@ -251,8 +260,14 @@ public class MeTest extends AppTest {
         assertEquals(api.base() + "/pages/first-use.html", page.getStringExtra("url"));
         H5ShowActivity shown = open(H5ShowActivity.class, page);
         assertEquals(api.base() + "/pages/first-use.html", shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
+        int[] topics = {R.id.rl_how_bind, R.id.rl_how_change, R.id.rl_how_look, R.id.tv_faq};
+        String[] pages = {"how-bind", "how-change", "how-look", "faq"};
+        for (int i = 0; i < topics.length; i++) {
+            help.findViewById(topics[i]).performClick();
+            assertEquals(api.base() + "/pages/" + pages[i] + ".html", shadowOf(help).getNextStartedActivity().getStringExtra("url"));
+        }
         HowBindDevice how = open(HowBindDevice.class, null);
-        assertTrue(shadowOf((WebView) how.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("aid=387"));
+        assertEquals(api.base() + "/vendor/bsharearticle/appArticle.html?aid=387", shadowOf((WebView) how.findViewById(R.id.web_view)).getLastLoadedUrl());
         AboutActivity about = open(AboutActivity.class, null);
         assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().contains("1.0.0"));
     }

@@ -100,8 +100,6 @@ public class ReportTest extends AppTest {
         chart.findViewById(R.id.rb_month).performClick();
         assertEquals(1, pager.getCurrentItem());
         View monthPage = pager.getChildAt(1);
-        View pull = monthPage.findViewById(R.id.scrollView);
-        pullDown(pull);
         JsonObject month = call("/report/monthreport/month", "{\"careUserCode\":\"" + careCode + "\",\"day\":\"" + lastDay + "\"}")
                 .getAsJsonObject("messsageBody");
         waitFor(() -> month.get("avgScore").getAsString().equals(text(monthPage, R.id.tv_sleep_score)));
@@ -189,6 +187,7 @@ public class ReportTest extends AppTest {
         Intent explain = shadowOf(daily).getNextStartedActivity();
         assertEquals(H5ShowActivity.class.getName(), explain.getComponent().getClassName());
         assertEquals(string(R.string.daily_dayexplain), explain.getStringExtra("name"));
+        assertTrue(explain.getStringExtra("url").startsWith(api.base()));
     }
 
     @Test

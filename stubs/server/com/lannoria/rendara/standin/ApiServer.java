@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -83,7 +84,7 @@ public class ApiServer {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Kin> kin = new LinkedHashMap<>();
-    final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    final Map<String, JsonObject> devices = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     final Map<String, Sms> sms = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
 
@@ -156,7 +157,7 @@ public class ApiServer {
                 upload(exchange, body);
             } else if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring(7));
-            } else if (path.startsWith("/pages/")) {
+            } else if (path.startsWith("/pages/") || path.startsWith("/legal/") || path.startsWith("/vendor/bsharearticle/")) {
                 send(exchange, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/GLA1/article/gars")) {
                 banner(exchange);
@@ -537,7 +538,7 @@ public class ApiServer {
 
     Kin kinOf(String macId) {
         for (Kin k : kin.values()) {
-            if (macId != null && macId.equals(k.macId)) return k;
+            if (macId != null && macId.equalsIgnoreCase(k.macId)) return k;
         }
         return null;
     }

@@ -5,17 +5,17 @@ package com.lannoria.rendara.http.url;
  */
 public class HttpBaseUrl {
     public static final String BASE_URL = local("https://appapi.vendor.example/app", "/app");
-    public static final String H5_URL = "http://appapi.vendor.example";
+    public static final String H5_URL = local("http://appapi.vendor.example", "");
     public static final String MZSM_URL = H5_URL + "/legal/disclaimer.html";
     public static final String SECLU_URL = H5_URL + "/legal/seclusion.html";
 
     /**
      * These end in "=", so callers append the article or resource id.
      */
-    public static final String ARTICLE_URL = "http://news.vendor.example/vendor/bsharearticle/bsharearticle.html?aid=";
+    public static final String ARTICLE_URL = local("http://news.vendor.example/vendor/bsharearticle/bsharearticle.html?aid=", "/vendor/bsharearticle/bsharearticle.html?aid=");
     public static final String BANNER_URL = local("http://news.vendor.example/GLA1/article/gars?rid=", "/GLA1/article/gars?rid=");
 
-    public static final String BASE_H5_URL = "https://news.vendor.example";
+    public static final String BASE_H5_URL = local("https://news.vendor.example", "");
     /**
      * The help pages share one path and differ only in the aid value, so each constant is tied to
      * exactly one article.

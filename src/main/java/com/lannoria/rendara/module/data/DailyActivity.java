@@ -242,11 +242,11 @@ public class DailyActivity extends BaseFragmentActivity implements View.OnClickL
             // ToolsUtils.getCountry must not return null here. CN gets one article, TW and HK a
             // second, and every other country the third.
             if (language.equals("CN")) {
-                bundle.putString("url", "https://news.vendor.example/article/appArticle.html?aid=390");
+                bundle.putString("url", HttpBaseUrl.DAILY_URL);
             } else if (language.equals("TW") || language.equals("HK")) {
-                bundle.putString("url", "https://news.vendor.example/article/appArticle.html?aid=437");
+                bundle.putString("url", HttpBaseUrl.DAILY_URL_TCH);
             } else {
-                bundle.putString("url", "https://news.vendor.example/article/appArticle.html?aid=442");
+                bundle.putString("url", HttpBaseUrl.DAILY_URL_EN);
             }
 
             IntentUtils.startActivity(this, H5ShowActivity.class, bundle);

@@ -61,6 +61,7 @@ public class MonthFragment extends Fragment {
     private RelativeLayout mCalendarRelativeLayout;
     private CalendarCard mCalendarCard;
     private String monthDate;
+    private boolean dateSet;
     //---日历控件---
 
     //---报告---
@@ -297,10 +298,11 @@ public class MonthFragment extends Fragment {
     public void setMonthDate(String date, boolean showRefresh) {
         // date needs at least 7 characters, because it is cut at 5–7 before any check.
         Logger.e(TAG, "月报告选择日期：" + date + "-mon:" + date.substring(5, 7) + ";this.monthDate:" + monthDate);
-        // Reloads only when the year-month changes. Choosing another day in the same month does
-        // nothing.
-        if (this.monthDate != null && date != null &&
+        // The first date loads; after it, reloads only when the year-month changes. Choosing
+        // another day in the same month does nothing.
+        if (!dateSet || this.monthDate != null && date != null &&
                 !this.monthDate.substring(0, 7).equals(date.substring(0, 7))) {
+            dateSet = true;
             monthDate = date;
             // Moves the calendar to day 1 of the chosen month. Year and month are parsed from
             // fixed positions.

@@ -71,6 +71,7 @@ public class WeekFragment extends Fragment {
     private TextView mSleepSuggest, tv_sleep_regular, tv_sleep_score, tv_avg_sleeptime, tv_short_sleeptime;
     //---数据---
     private String weekData;
+    private boolean dateSet;
 
     @Nullable
     @Override
@@ -235,8 +236,10 @@ public class WeekFragment extends Fragment {
      */
     public void setWeekDate(String date, boolean showRefresh) {
         Logger.e(TAG, "周报告选择日期：" + date);
-        // Any different date string reloads, even a day in the same week. date must not be null.
-        if (!date.equals(weekData)) {
+        // The first date loads; after it any different date string reloads, even a day in the
+        // same week. date must not be null.
+        if (!dateSet || !date.equals(weekData)) {
+            dateSet = true;
             weekData = date;
             loadDataWeek(weekData, careUserCode, showRefresh);
         }

@@ -315,6 +315,7 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
                                 relative.setChargeStatus(careList.get(i).getDeviceBase().getCharegeStatus());
                                 relative.setBatteryValue(careList.get(i).getDeviceBase().getBatteryValue());
                                 relative.setReportCode(careList.get(i).getLastReport().getReportCode());
+                                relative.setReportDate(careList.get(i).getLastReport().getReportDate());
                                 relative.setScore(careList.get(i).getLastReport().getScore());
                                 relative.setTypeCodeHub(careList.get(i).getCareUser().getTypeCodeHub());
                                 relative.setWifiName(careList.get(i).getCareUser().getWifiName());

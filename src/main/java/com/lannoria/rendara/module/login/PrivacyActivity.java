@@ -8,6 +8,7 @@ import com.rendara.greendao.HelpMenuTableDao;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseH5Activity;
 import com.lannoria.rendara.base.MyApplication;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
@@ -33,11 +34,11 @@ public class PrivacyActivity extends BaseH5Activity implements View.OnClickListe
     }
 
     /**
-     * Returns the URL of the last help-menu row with type 5, or the initial empty string when no
-     * row matches.
+     * Returns the URL of the last help-menu row with type 5, or the privacy page when no row
+     * matches.
      */
     private String getMenusToJson(){
-        String str = "";
+        String str = HttpBaseUrl.SECLU_URL;
         QueryBuilder<HelpMenuTable> qb = getHelpMenuInfoDao().queryBuilder();
         Query<HelpMenuTable> query = qb.build();
         List<HelpMenuTable> menuList = query.list();

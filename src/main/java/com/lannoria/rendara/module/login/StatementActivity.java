@@ -7,6 +7,7 @@ import com.rendara.greendao.HelpMenuTableDao;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseH5Activity;
 import com.lannoria.rendara.base.MyApplication;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 
 import de.greenrobot.dao.query.Query;
 
@@ -26,11 +27,11 @@ public class StatementActivity extends BaseH5Activity{
     }
 
     /**
-     * Takes the row of type 6; if there are several, the last one wins. With no such row, "" is
-     * passed to loadUrl.
+     * Takes the row of type 6; if there are several, the last one wins. With no such row, the
+     * statement page is passed to loadUrl.
      */
     private String getMenusToJson() {
-        String url = "";
+        String url = HttpBaseUrl.MZSM_URL;
         Query<HelpMenuTable> query = getHelpMenuInfoDao().queryBuilder().build();
         List<HelpMenuTable> messsageBody = query.list();
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseH5Activity;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 
 /**
  * Article page with a fixed URL and a title from resources, independent of the help menu rows.
@@ -14,7 +15,7 @@ public class HowBindDevice extends BaseH5Activity {
         super.onCreate(savedInstanceState);
         tvTitle.setText(getString(R.string.howbinddevice));
 
-        loadUrl("https://news.example/bsharearticle/appArticle.html?aid=387");
+        loadUrl(HttpBaseUrl.BINDDEVICE_URL);
     }
 
     /**

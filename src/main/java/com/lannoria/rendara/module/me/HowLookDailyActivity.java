@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseH5Activity;
+import com.lannoria.rendara.http.url.HttpBaseUrl;
 
 /**
  * Article page with a fixed URL and a title from resources, independent of the help menu rows.
@@ -15,7 +16,7 @@ public class HowLookDailyActivity extends BaseH5Activity {
 
         tvTitle.setText(getString(R.string.howlookdaily));
 
-        loadUrl("https://news.example/bsharearticle/appArticle.html?aid=392");
+        loadUrl(HttpBaseUrl.LOOKDAILY_URL);
     }
 
     /**

@@ -152,6 +152,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                                         relative.setChargeStatus(careList.get(i).getDeviceBase().getCharegeStatus());
                                         relative.setBatteryValue(careList.get(i).getDeviceBase().getBatteryValue());
                                         relative.setReportCode(careList.get(i).getLastReport().getReportCode());
+                                        relative.setReportDate(careList.get(i).getLastReport().getReportDate());
                                         relative.setScore(careList.get(i).getLastReport().getScore());
                                         relative.setTypeCodeHub(careList.get(i).getCareUser().getTypeCodeHub());
                                         relative.setWifiName(careList.get(i).getCareUser().getWifiName());

@@ -79,7 +79,7 @@ public class EsptouchGenerator {
 
     private static byte[] parseBssidString(String bssid) {
         byte[] bytes = new byte[6];
-        if (bssid == null) {
+        if (bssid == null || bssid.isEmpty()) {
             return bytes;
         }
         String[] parts = bssid.split(":");
