@@ -2,7 +2,6 @@ package com.lannoria.rendara;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -154,25 +154,30 @@ public class MeTest extends AppTest {
         assertEquals("Lin Wu", loggedIn().getUserName());
     }
 
-    @Test
-    public void ownAvatarIsPickedCompressedAndUploaded() throws Exception {
+    /** My info with its avatar dialog answered by the given choice (gallery or camera). */
+    private MyInfoActivity avatarChoice(int choice) throws Exception {
         loggedIn();
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyInfoActivity info = open(MyInfoActivity.class, null);
         info.findViewById(R.id.iv_photo).performClick();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(R.id.text_xcxz).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return info;
+    }
+
+    private static File writePhoto(File file) throws Exception {
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 1600; x += 7) {
             for (int y = 0; y < 1200; y++) photo.setPixel(x, y, Color.rgb(x % 256, y % 256, (x * y) % 256));
         }
-        File file = new File(info.getCacheDir(), "photo.png");
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    private void assertAvatarUploaded() throws Exception {
         waitForToast(string(R.string.text_sendheadsuccess));
         String url = storedUser().getHeadImgUrl();
         assertTrue(url.startsWith(api.base()));
@@ -180,6 +185,27 @@ public class MeTest extends AppTest {
             Bitmap sent = BitmapFactory.decodeStream(in);
             assertTrue(sent.getWidth() <= 800 && sent.getHeight() <= 800);
         }
+    }
+
+    @Test
+    public void ownAvatarIsPickedCompressedAndUploaded() throws Exception {
+        MyInfoActivity info = avatarChoice(R.id.text_xcxz);
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = writePhoto(new File(info.getCacheDir(), "photo.png"));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertAvatarUploaded();
+    }
+
+    @Test
+    public void ownAvatarIsTakenWithTheCameraAndUploaded() throws Exception {
+        MyInfoActivity info = avatarChoice(R.id.text_xjpz);
+        Intent capture = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(output.getPath()));
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        assertAvatarUploaded();
     }
 
     @Test

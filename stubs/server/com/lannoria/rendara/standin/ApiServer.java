@@ -377,7 +377,9 @@ public class ApiServer {
             }
             case "/userkin/check/deviceWiFiNew": {
                 JsonObject device = devices.get(macId);
-                reply(exchange, "0", device == null || !"Y".equals(str(device, "wifiStatus")) ? "N" : "Y");
+                // "N": a Wi-Fi device not yet on a network; a Bluetooth device has no Wi-Fi to set.
+                boolean unset = device != null && "wifi".equals(str(device, "deviceType")) && !"Y".equals(str(device, "wifiStatus"));
+                reply(exchange, "0", unset ? "N" : "Y");
                 return;
             }
             case "/userkin/baseinfo/name": {
