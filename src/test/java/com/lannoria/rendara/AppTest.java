@@ -33,12 +33,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -52,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static final String DATA = "stubs/server/data.json";
     protected static ApiServer api;
+    private static OkHttpClient appClient;
 
     @Before
     public void startStandIn() throws IOException {
@@ -61,6 +67,8 @@ public abstract class AppTest {
             System.setProperty("rendara.device.host", "127.0.0.1");
         }
         api.load(DATA);
+        if (appClient == null) appClient = appClient(null);
+        uncut();
         UserManager.getInstance(MyApplication.getInstance()).setInstanceNull();
     }
 
@@ -87,11 +95,59 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Sets the app's HTTP client, when one is given, and returns the one it had. */
+    private static OkHttpClient appClient(OkHttpClient client) {
+        try {
+            java.lang.reflect.Field field = OkHttpClientManager.class.getDeclaredField("client");
+            field.setAccessible(true);
+            OkHttpClient old = (OkHttpClient) field.get(OkHttpClientManager.getInstance());
+            if (client != null) field.set(OkHttpClientManager.getInstance(), client);
+            return old;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Stands between the app and the stand-in for the app's requests whose path holds the given
+     * part and whose body holds the text: each waits until {@code release} is let go when held,
+     * then fails (reply null), goes on to the stand-in (reply "") or gets the reply.
+     */
+    protected static final class Cut {
+        public final CountDownLatch release = new CountDownLatch(1);
+        public final AtomicInteger seen = new AtomicInteger();
+    }
+
+    /** Takes every cut away. */
+    protected static void uncut() {
+        appClient(appClient);
+    }
+
+    protected static Cut cut(String path, String text, String reply, boolean held) {
+        Cut cut = new Cut();
+        if (!held) cut.release.countDown();
+        appClient(appClient(null).newBuilder().addInterceptor(chain -> {
+            Request request = chain.request();
+            okio.Buffer body = new okio.Buffer();
+            if (request.body() != null) request.body().writeTo(body);
+            if (!request.url().encodedPath().contains(path) || !body.readUtf8().contains(text)) return chain.proceed(request);
+            cut.seen.incrementAndGet();
+            try {
+                cut.release.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (reply == null) throw new IOException("cut");
+            if (reply.isEmpty()) return chain.proceed(request);
+            return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), reply)).build();
+        }).build());
+        return cut;
+    }
+
     /** Lets the requests still on their way come back, so no reply lands in the next test. */
-    private static void settle() throws Exception {
-        java.lang.reflect.Field field = OkHttpClientManager.class.getDeclaredField("client");
-        field.setAccessible(true);
-        okhttp3.Dispatcher dispatcher = ((OkHttpClient) field.get(OkHttpClientManager.getInstance())).dispatcher();
+    protected static void settle() throws Exception {
+        okhttp3.Dispatcher dispatcher = appClient(null).dispatcher();
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();

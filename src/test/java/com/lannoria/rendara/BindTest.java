@@ -48,6 +48,7 @@ import java.net.InetAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,22 @@ public class BindTest extends AppTest {
     }
 
     @Test
+    public void aGalleryPickWithoutAPathOrWithoutAnImageFindsNoCode() throws Exception {
+        loggedIn();
+        CaptureActivity capture = open(CaptureActivity.class, new Intent());
+        File text = new File(capture.getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no picture".getBytes("UTF-8"));
+        }
+        for (Intent picked : new Intent[]{new Intent(), new Intent().putExtra("path", text.getAbsolutePath())}) {
+            ShadowToast.reset();
+            capture.findViewById(R.id.bt_cap).performClick();
+            shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
+            waitForToast(string(R.string.qr_scan_no));
+        }
+    }
+
+    @Test
     public void deviceIdChecksRefuseMalformedUnknownBoundAndUnfitDevices() throws Exception {
         loggedIn();
         InputDeviceIdActivity input = open(InputDeviceIdActivity.class, null);
@@ -161,6 +178,34 @@ public class BindTest extends AppTest {
         Intent wifi = shadowOf(family).getNextStartedActivity();
         assertEquals(WifiInterActivity.class.getName(), wifi.getComponent().getClassName());
         assertEquals(FREE, wifi.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void aCancelledAvatarPhotoIsNotCropped() throws Exception {
+        loggedIn();
+        grantCamera();
+        SelectHeadImgActivity heads = open(SelectHeadImgActivity.class, null);
+        heads.findViewById(R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_xjpz).performClick();
+        Intent camera = shadowOf(heads).getNextStartedActivity();
+        shadowOf(heads).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(heads).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedUploadTokenEndsTheLoadingDialog() throws Exception {
+        loggedIn();
+        cut("/user/getQiniuToken", "", "{\"returnCode\":\"1\"}", false);
+        FamilyCountActivity family = familyCount(R.id.tv_four);
+        family.findViewById(R.id.iv_head_img).performClick();
+        Intent pick = shadowOf(family).getNextStartedActivity();
+        SelectHeadImgActivity heads = open(SelectHeadImgActivity.class, pick);
+        heads.findViewById(R.id.iv_wife).performClick();
+        shadowOf(family).receiveResult(pick, 288, shadowOf(heads).getResultIntent());
+        java.lang.reflect.Field dialog = FamilyCountActivity.class.getDeclaredField("loadingDialog");
+        dialog.setAccessible(true);
+        assertTrue(((Dialog) dialog.get(family)).isShowing());
+        waitFor(() -> !((Dialog) dialog.get(family)).isShowing());
     }
 
     @Test
@@ -262,6 +307,17 @@ public class BindTest extends AppTest {
             assertEquals("00:00:00:00:00:00", device.bssid());
         } finally {
             device.close();
+        }
+    }
+
+    @Test
+    public void theWifiPasswordShowsAsTextOnTheFirstTapOfEachVisit() throws Exception {
+        loggedIn();
+        for (int visit = 0; visit < 2; visit++) {
+            WifiMainActivity main = open(WifiMainActivity.class, new Intent());
+            main.findViewById(R.id.iv_wifipasswordshow).performClick();
+            assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) main.findViewById(R.id.edit_wifipassword)).getInputType());
         }
     }
 

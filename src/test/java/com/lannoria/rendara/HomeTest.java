@@ -140,6 +140,53 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void anUnboundWifiPillowOffersRebinding() throws Exception {
+        api.device("a1b2c3d4e5f6").addProperty("status", "unbind");
+        loggedIn();
+        page(home(), 0).findViewById(R.id.tv_online).performClick();
+        Intent rebind = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
+        assertEquals(AddDeviceActivity.class.getName(), rebind.getComponent().getClassName());
+        assertTrue(rebind.getBooleanExtra("changeBind", false));
+    }
+
+    @Test
+    public void versionsCompareByNumberAndADownloadWithoutALengthStillEnds() throws Exception {
+        com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.close();
+        });
+        files.start();
+        try {
+            shadowOf(MyApplication.getInstance().getPackageManager()).getInternalMutablePackageInfo(MyApplication.getInstance().getPackageName()).versionName = "1.0.9";
+            cut("/common/version/latest", "", "{\"returnCode\":\"0\",\"messsageBody\":{\"version\":\"1.0.10\",\"forceUpdate\":\"N\",\"downloadUrl\":\"http://127.0.0.1:"
+                    + files.getAddress().getPort() + "/rendara-1.0.10.apk\"}}", false);
+            loggedIn();
+            home();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogmainapk_submit).performClick();
+            Dialog download = ShadowDialog.getLatestDialog();
+            waitFor(() -> !download.isShowing());
+            assertEquals("100%", ((TextView) download.findViewById(R.id.tv_uploadapk_progress)).getText().toString());
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void aBannerReplyThatDoesNotParseIsAskedForOnceMore() throws Exception {
+        Cut banner = cut("/GLA1/article/gars", "", "not a banner", false);
+        loggedIn();
+        home();
+        waitFor(() -> banner.seen.get() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, banner.seen.get());
+    }
+
+    @Test
     public void homeCachesTheHelpMenusAndTheBanner() throws Exception {
         loggedIn();
         home();
@@ -212,5 +259,20 @@ public class HomeTest extends AppTest {
         waitForToast(string(R.string.end_data));
         log.findViewById(R.id.ib_question).performClick();
         assertEquals(ExceptionDescriptionActivity.class.getName(), next(log));
+    }
+
+    @Test
+    public void alarmLogAsksForThePageAgainAfterANetworkError() throws Exception {
+        loggedIn();
+        AlarmLogActivity log = open(AlarmLogActivity.class, new Intent().putExtra("careCode", careCode("a1b2c3d4e5f6")));
+        RecyclerView list = log.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        cut("/warnlist", "\"pageNo\":2", null, false);
+        list.scrollBy(0, 100000);
+        waitForToast(string(R.string.net_bad));
+        uncut();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 }

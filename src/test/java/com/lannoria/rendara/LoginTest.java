@@ -85,6 +85,15 @@ public class LoginTest extends AppTest {
         assertEquals("+852", ((TextView) login.findViewById(R.id.tv_country)).getText().toString());
     }
 
+    @Test
+    public void aRefusedCountryListEndsTheLoadingDialog() throws Exception {
+        cut("/common/country", "", "{\"returnCode\":\"1\"}", false);
+        CountryListActivity countries = open(CountryListActivity.class, null);
+        java.lang.reflect.Field dialog = CountryListActivity.class.getDeclaredField("loadingDialog");
+        dialog.setAccessible(true);
+        waitFor(() -> !((android.app.Dialog) dialog.get(countries)).isShowing());
+    }
+
     private static String name(ListView list, int position) {
         return ((com.lannoria.rendara.bean.CountryBean.MesssageBodyBean) list.getAdapter().getItem(position)).getCodeEnValue();
     }

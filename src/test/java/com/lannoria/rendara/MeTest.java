@@ -311,6 +311,35 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void relativesListTakesARelativeWithoutADeviceAndEndsARefusedRefresh() throws Exception {
+        loggedIn();
+        cut("/userkin/list", "", "{\"returnCode\":\"0\",\"messsageBody\":[{\"careUser\":{\"careUserCode\":\"k1\",\"careUserName\":\"Gran\"}}]}", false);
+        RelativeListActivity list = open(RelativeListActivity.class, null);
+        com.lannoria.rendara.view.PullToRefreshSwipeMenuListView pull = list.findViewById(R.id.mPullSwipeMenuListView);
+        pullDown(pull);
+        waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 2);
+        uncut();
+        cut("/userkin/list", "", "{\"returnCode\":\"1\"}", false);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+    }
+
+    @Test
+    public void ageIsInWholeYearsWhereTheDecimalMarkIsAComma() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            java.util.Calendar born = java.util.Calendar.getInstance();
+            born.add(java.util.Calendar.YEAR, -30);
+            born.add(java.util.Calendar.DAY_OF_MONTH, -20);
+            assertEquals("30", TimeUtils.calculateDatePoor(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(born.getTime())));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void emailFormatWantsANameADomainAndATopLevelPart() {
         assertTrue(CheckUtils.EmailFormat("lin.wu+sleep@mail.example.com"));
         for (String bad : new String[]{"lin@", "@example.com", "lin@example", "lin example@x.com", ""}) {

@@ -1,5 +1,7 @@
 package com.lannoria.rendara;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,16 +19,22 @@ import com.lannoria.rendara.module.data.DailyActivity;
 import com.lannoria.rendara.module.me.H5ShowActivity;
 import com.lannoria.rendara.utils.TimeMethodUtils;
 import com.lannoria.rendara.utils.UtilSharedPreference;
+import com.lannoria.rendara.view.ui.BreathLineChart;
 import com.lannoria.rendara.view.ui.CalendarCard;
+import com.lannoria.rendara.view.ui.HeartLineChart;
 import com.lannoria.rendara.view.ui.CustomDate;
 import com.lannoria.rendara.view.ui.HisData;
 import com.lannoria.rendara.view.ui.Histogram;
 import com.lannoria.rendara.view.ui.LineHisCell;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,6 +115,92 @@ public class ReportTest extends AppTest {
         HashMap<String, Integer> scores = field(calendar, "scores");
         assertEquals(month.getAsJsonArray("dayScores").size(), scores.size());
         assertTrue(scores.containsKey(lastDay));
+    }
+
+    @Test
+    public void aLateReplyForAnEarlierMonthDoesNotCoverTheChosenOne() throws Exception {
+        loggedIn();
+        String careCode = careCode(DAD);
+        String lastDay = call("/report/checkLastDay", "{\"careUserCode\":\"" + careCode + "\"}").get("messsageBody").getAsString();
+        Cut first = cut("/report/monthreport", lastDay, "", true);
+        ChartActivity chart;
+        synchronized (api) {
+            chart = open(ChartActivity.class, new Intent().putExtra("careCode", careCode));
+            layOut(chart);
+        }
+        waitFor(() -> first.seen.get() == 1);
+        int year = Integer.parseInt(lastDay.substring(0, 4)) - 1;
+        JsonObject earlier = call("/report/monthreport/month", "{\"careUserCode\":\"" + careCode + "\",\"day\":\"" + year + lastDay.substring(4) + "\"}")
+                .getAsJsonObject("messsageBody");
+        chart.findViewById(R.id.tv_data).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, Integer.parseInt(lastDay.substring(5, 7)) - 1, Integer.parseInt(lastDay.substring(8, 10)));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View monthPage = ((ViewPager) chart.findViewById(R.id.viewPager)).getChildAt(1);
+        waitFor(() -> earlier.get("avgScore").getAsString().equals(text(monthPage, R.id.tv_sleep_score)));
+        first.release.countDown();
+        waitFor(() -> !UtilSharedPreference.getStringValue(chart, careCode + lastDay.substring(0, 7) + "month_daily", "").isEmpty());
+        assertEquals(earlier.get("avgScore").getAsString(), text(monthPage, R.id.tv_sleep_score));
+    }
+
+    @Test
+    public void trendStartsOnTodayWhenTheServerGivesNoLastDay() throws Exception {
+        loggedIn();
+        Cut noDay = cut("/report/checkLastDay", "", "{\"returnCode\":\"1\",\"messsageBody\":null}", true);
+        ChartActivity chart = open(ChartActivity.class, new Intent().putExtra("careCode", careCode(DAD)));
+        layOut(chart);
+        noDay.release.countDown();
+        Calendar today = Calendar.getInstance();
+        waitFor(() -> (today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1)).equals(text(chart.getWindow().getDecorView(), R.id.tv_data)));
+    }
+
+    @Test
+    public void aReportFailingAfterTheTrendScreenClosedIsDropped() throws Exception {
+        loggedIn();
+        Cut reports = cut("/report/", "\"day\"", null, true);
+        String careCode = careCode(DAD);
+        ActivityController<ChartActivity> chart;
+        synchronized (api) {
+            chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("careCode", careCode)).setup();
+            layOut(chart.get());
+        }
+        waitFor(() -> reports.seen.get() == 2);
+        chart.pause().stop().destroy();
+        reports.release.countDown();
+        settle();
+    }
+
+    private static void draw(View chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 600, 400);
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    private static android.graphics.RectF bounds(View chart, String path) throws Exception {
+        android.graphics.RectF bounds = new android.graphics.RectF();
+        ((android.graphics.Path) field(chart, path)).computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void rateChartsDrawOnlyTheReadingsTheyAreGivenWithinTheirLines() throws Exception {
+        BreathLineChart breath = new BreathLineChart(MyApplication.getInstance());
+        HeartLineChart heart = new HeartLineChart(MyApplication.getInstance());
+        for (View chart : new View[]{breath, heart}) {
+            draw(chart);
+            assertNull(field(chart, "mList"));
+        }
+        breath.setList(java.util.Arrays.asList(0, 0, 20));
+        heart.setList(java.util.Arrays.asList(0, 0, 70));
+        for (View chart : new View[]{breath, heart}) {
+            draw(chart);
+            assertTrue(bounds(chart, "emptyLine").left > 0);
+        }
+        breath.setMaxValue(80);
+        breath.setList(java.util.Arrays.asList(80, 80));
+        draw(breath);
+        assertTrue(bounds(breath, "linePath").top >= 0);
     }
 
     @Test

@@ -56,14 +56,15 @@ public class BaseActivity extends AppCompatActivity {
             String action = intent.getAction();
 
             if (action.equals("logout")) {
-                // Built on the first logout or relogin broadcast and reused until onDestroy clears
-                // it.
-                if (alertDialog == null)
-                    alertDialog = logoutAlertDialog();
+                // Built for each broadcast, so a relogin after a logout shows its own message.
+                if (alertDialog != null)
+                    alertDialog.dismiss();
+                alertDialog = logoutAlertDialog();
                 alertDialog.show();
             } else if (action.equals("relogin")) {
-                if (alertDialog == null)
-                    alertDialog = logoutDialog();
+                if (alertDialog != null)
+                    alertDialog.dismiss();
+                alertDialog = logoutDialog();
                 alertDialog.show();
             }else if ("show_dialog".equals(action)) {
                 if (loadingDialog == null) {

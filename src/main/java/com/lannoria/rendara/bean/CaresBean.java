@@ -133,7 +133,7 @@ public class CaresBean {
             private String status;
             private String netStatus;
             private String charegeStatus;
-            private String batteryValue;
+            private String batteryValue = "0";
             private String wifiStatus;
 
             public String getStatus() {

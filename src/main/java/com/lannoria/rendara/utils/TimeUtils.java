@@ -5,11 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class TimeUtils {
@@ -310,7 +312,7 @@ public class TimeUtils {
 					// 2010-01-01 gives 3654 days, "10.01", so "10".
 					long age = (currDate.getTime() - birthdayDate.getTime())
 							/ (1000L * 60L * 60L * 24L) + (long) 1;
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					String year = df.format((float) age / (float) 365);
 					if (TextUtils.isEmpty(year)) {
 						s = "0";

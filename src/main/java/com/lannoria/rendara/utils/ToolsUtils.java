@@ -277,13 +277,12 @@ public class ToolsUtils {
 			}
 			FileOutputStream outStream = new FileOutputStream(
 					fileName.getAbsolutePath(), true);
-			OutputStreamWriter writer = new OutputStreamWriter(outStream,
-					"utf-8");
-			writer.write("json:" + s);
-			writer.write("\n");
-			writer.flush();
-			writer.close();
-			outStream.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(outStream,
+					"utf-8")) {
+				writer.write("json:" + s);
+				writer.write("\n");
+				writer.flush();
+			}
 		} catch (Exception e) {
 			Log.e("m", "file write error");
 		}

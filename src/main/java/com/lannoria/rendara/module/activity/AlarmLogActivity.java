@@ -53,7 +53,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
      */
     private int pages = 0;
     /**
-     * Blocks another page request while one is outstanding. Only onResponse resets it.
+     * Blocks another page request while one is outstanding. A reply or a failure resets it.
      */
     private boolean loading = false;
 
@@ -128,6 +128,8 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
             OkHttpClientManager.postJsonAndHeader(HttpBaseUrl.BASE_URL + UserMethod.ALARM_LOG.getValue(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
+                    currentPage--;
                     ToastUtils.showMessage(AlarmLogActivity.this, getString(R.string.net_bad));
                 }
 
@@ -145,9 +147,11 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void resolveJsonData(String response) {
-        // Only return code "0" is parsed. Any other code leaves the list and the paging state
-        // unchanged.
-        if ("0".equals(ToolsUtils.getReturnCode(response))) {
+        // Only return code "0" is parsed. Any other code leaves the list unchanged and takes back
+        // the page counter, so the next scroll asks for the same page again.
+        if (!"0".equals(ToolsUtils.getReturnCode(response))) {
+            currentPage--;
+        } else {
             Gson gson = new Gson();
             AlarmBean alarmBean = gson.fromJson(response, AlarmBean.class);
             resultEntityList.addAll(alarmBean.getMesssageBody().getResult());

@@ -308,10 +308,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 			String mVersion = info.versionName;
-			// versionName and the server version are compared as plain strings, character by
-			// character. The dialog appears only when the installed name sorts before the
-			// server's.
-			if (mVersion.compareTo(version) < 0) {
+			// versionName and the server version are compared part by part as numbers, so 1.0.10
+			// is newer than 1.0.9. The dialog appears only when the installed one is older.
+			if (compareVersion(mVersion, version) < 0) {
 				final Dialog wifiDialog = new Dialog(this, R.style.no_title);
 				View view;
 				LayoutInflater layoutInflater = getLayoutInflater();
@@ -348,6 +347,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 			e.printStackTrace();
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d;
+		}
+		return 0;
 	}
 
 	/**
@@ -404,8 +412,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 						sum += len;
 						// Bytes written so far as a whole percent of contentLength. For example,
 						// 1024 of 4096 bytes gives (int) 25.0 = 25. The final chunk gives 100,
-						// which triggers the install step in the handler.
-						int progress = (int) (sum * 1.0f / total * 100);
+						// which triggers the install step in the handler. With no length it stays 0.
+						int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
 						Log.d("h_bl", "progress=" + progress);
 						// 下载中
 						Message msg = handler.obtainMessage();
@@ -414,9 +422,17 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 						handler.sendMessage(msg);
 					}
 					fos.flush();
+					if (total <= 0) handler.obtainMessage(151, 100, 0).sendToTarget();
 					Log.d("h_bl", "文件下载成功");
 				} catch (Exception e) {
 					uploadDialog.dismiss();
+					if (mFile != null) mFile.delete();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showMessage(getApplicationContext(), getString(R.string.net_bad));
+						}
+					});
 				} finally {
 
 					if (is != null)
@@ -463,6 +479,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 								getRelativeInfoDao().deleteAll();
 								if (careList != null && careList.size() > 0) {
 									for (int i = 0; i < careList.size(); i++) {
+										if (careList.get(i).getDeviceBase() == null) careList.get(i).setDeviceBase(new CaresBean.MesssageBodyBean.DeviceBaseBean());
+										if (careList.get(i).getLastReport() == null) careList.get(i).setLastReport(new CaresBean.MesssageBodyBean.LastReportBean());
 										RelativeTable relativeTable = new RelativeTable();
 										relativeTable.setCareUserCode(careList.get(i).getCareUser().getCareUserCode());
 										relativeTable.setUserCode(careList.get(i).getCareUser().getUserCode());
@@ -632,10 +650,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 				getBanner(false);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A cached string that fails to parse is wiped, so the next start does not replay it
-			// before refetching.
-			UtilSharedPreference.saveString(getApplicationContext(), "banner_img", "");
+			// The refetch compares its reply with this string, so the same bad reply is not parsed
+			// again; the string is then wiped, so the next start does not replay it.
 			getBanner(false);
+			UtilSharedPreference.saveString(getApplicationContext(), "banner_img", "");
 		}
 	}
 
@@ -999,9 +1017,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 
 				@Override
 				public void onClick(View v) {
-					// && binds tighter than ||, so this reads as WifiPillow, or WifiBed that is
-					// not "unbind". A WifiPillow enters this branch whatever its net status.
-					if ("WifiPillow".equals(mList.get(position).getTypeCodeHub()) || "WifiBed".equals(mList.get(position).getTypeCodeHub()) && !"unbind".equals(mList.get(position).getNetStatus())) {
+					// A WifiPillow or WifiBed that is not "unbind"; an unbound one goes to rebinding below.
+					if (("WifiPillow".equals(mList.get(position).getTypeCodeHub()) || "WifiBed".equals(mList.get(position).getTypeCodeHub())) && !"unbind".equals(mList.get(position).getNetStatus())) {
 						if (mList.get(position).getWifiStatus() != null && !mList.get(position).getWifiStatus().isEmpty() && !"N".equals(mList.get(position).getWifiStatus())) {
 							mContext.sendBroadcast(new Intent().setAction("DIALOG_SHOW"));
 						} else {

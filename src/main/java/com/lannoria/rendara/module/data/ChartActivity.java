@@ -91,10 +91,11 @@ public class ChartActivity extends BaseFragmentActivity implements View.OnClickL
                 public void onResponse(String response) {
                     Log.e(TAG, "response:getDataDate:" + response);
                     String returnCode = ToolsUtils.getReturnCode(response);
-                    // With any other return code, or a JSONException below, no date is set. mYear,
-                    // mMonth and mDay then stay 0, and that is also what selectDate opens the
-                    // picker with.
-                    if ("0".equals(returnCode)) {
+                    // With any other return code, or a JSONException below, today is used as on a
+                    // failure.
+                    if (!"0".equals(returnCode)) {
+                        initSelectDate(true, "");
+                    } else {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The key is spelled "messsageBody" with three s's to match the
@@ -109,6 +110,7 @@ public class ChartActivity extends BaseFragmentActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            initSelectDate(true, "");
                         }
 
                     }

@@ -123,7 +123,7 @@ public class DailyFragment extends BaseFragment implements ViewPager.OnPageChang
      */
     private int lastPosition = 0;
     /**
-     * Read by the banner handler. onResume clears it but does not restart the chain.
+     * Read by the banner handler. onResume clears it and restarts the chain.
      */
     private boolean isStoped = false;
 
@@ -184,6 +184,11 @@ public class DailyFragment extends BaseFragment implements ViewPager.OnPageChang
     @Override
     public void onResume() {
         super.onResume();
+        // A chain that ended while paused is started again.
+        if (isStoped && viewPager != null && viewPager.getAdapter() != null) {
+            mHandler.removeMessages(BANNER_RUN);
+            mHandler.sendEmptyMessageDelayed(BANNER_RUN, 5000);
+        }
         isStoped = false;
     }
 

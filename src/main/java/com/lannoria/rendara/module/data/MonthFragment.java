@@ -164,6 +164,7 @@ public class MonthFragment extends Fragment {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Logger.e(TAG, "request:" + request);
+                            if (!isAdded()) return;
                             ToastUtils.showMessage(getActivity(), getString(R.string.net_bad));
                             mPullToRefreshScrollView.onRefreshComplete();
                         }
@@ -171,12 +172,13 @@ public class MonthFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             Log.e(TAG, "response:month:" + response);
+                            if (!isAdded()) return;
                             // The indicator is stopped for every reply, including non-zero return
                             // codes.
                             mPullToRefreshScrollView.onRefreshComplete();
                             String returnCode = ToolsUtils.getReturnCode(response);
-                            // Only return code "0" is cached and drawn. Any other code leaves the
-                            // last drawn data on screen.
+                            // Only return code "0" is cached, and drawn while its date is still the
+                            // chosen one. Any other code leaves the last drawn data on screen.
                             if ("0".equals(returnCode)) {
                                 // Saved under the month of this request, taken from the captured
                                 // monthData parameter, not from the current field.
@@ -184,7 +186,7 @@ public class MonthFragment extends Fragment {
                                         careUserCode + monthData.substring(0, 7) + "month_daily",
                                         response);
                                 //本地解析
-                                praseMonth(response);
+                                if (monthData.equals(monthDate)) praseMonth(response);
                             }
                         }
                     }, accumulate);

@@ -250,7 +250,7 @@ public class WeekFragment extends Fragment {
     /**
      * 周报告
      */
-    private void loadDataWeek(String date, final String careUserCode, boolean showRefresh) {
+    private void loadDataWeek(final String date, final String careUserCode, boolean showRefresh) {
         // The cache key uses StandardWeekDays(date), not the raw date. Dates that map to the same
         // value share one cached reply.
         final String weekday = TimeMethodUtils.StandardWeekDays(date);
@@ -287,6 +287,7 @@ public class WeekFragment extends Fragment {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             Logger.e(TAG, "request:" + request);
+                            if (!isAdded()) return;
                             ToastUtils.showMessage(getActivity(), getString(R.string.net_bad));
                             mPullToRefreshScrollView.onRefreshComplete();
                         }
@@ -294,6 +295,7 @@ public class WeekFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             Log.e(TAG, "response:week:" + response);
+                            if (!isAdded()) return;
                             // The indicator is stopped for every reply, whatever its return code.
                             mPullToRefreshScrollView.onRefreshComplete();
                             String returnCode = ToolsUtils.getReturnCode(response);
@@ -305,7 +307,8 @@ public class WeekFragment extends Fragment {
                                         careUserCode + weekday + "week_daily",
                                         response);
 
-                                parseWeekDaily(response);
+                                // A reply for a week chosen before the current one is kept, not drawn.
+                                if (date.equals(weekData)) parseWeekDaily(response);
                             }
                         }
                     }, accumulate);

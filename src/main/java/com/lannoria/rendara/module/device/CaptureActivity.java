@@ -164,8 +164,8 @@ public class CaptureActivity extends BaseActivity implements
 
             // The picked photo file is deleted after every message, whether decoding worked or
             // not.
-            File file = new File(photo_path);
-            if (file.exists()) {
+            File file = photo_path == null ? null : new File(photo_path);
+            if (file != null && file.exists()) {
                 file.delete();
             }
 
@@ -262,6 +262,10 @@ public class CaptureActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -695,8 +699,7 @@ public class CaptureActivity extends BaseActivity implements
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(beepListener);
 
-            try {
-                AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
+            try (AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg")) {
                 mediaPlayer.setDataSource(file.getFileDescriptor(),
                         file.getStartOffset(), file.getLength());
                 mediaPlayer.setVolume(0.1f, 0.1f);
@@ -844,6 +847,10 @@ public class CaptureActivity extends BaseActivity implements
         }
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(path, options);
+        // A file that is gone or is no image gives no bitmap and so no code.
+        if (scanBitmap == null) {
+            return null;
+        }
 
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));

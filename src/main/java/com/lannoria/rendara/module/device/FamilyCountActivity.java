@@ -558,6 +558,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Request request, IOException e) {
                 Logger.e(TAG, "request:" + request);
+                loadingDialog.dismiss();
                 ToastUtils.showMessage(FamilyCountActivity.this, getString(R.string.net_bad));
             }
 
@@ -565,7 +566,10 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(String response) {
                 Logger.e(TAG, "response:" + response);
                 String returnCode = ToolsUtils.getReturnCode(response);
-                if ("0".equals(returnCode)) {
+                // Without a key and token nothing is uploaded, so the dialog ends here.
+                if (!"0".equals(returnCode)) {
+                    loadingDialog.dismiss();
+                } else {
                     try {
                         JSONObject json = new JSONObject(response);
                         // messsageBody holds a JSON string, so it is parsed a second time to read
@@ -577,6 +581,7 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
                         upDateImage(bitmap, key, token);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                 }
             }

@@ -183,8 +183,8 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
             case 2:        //调用照相机返回图片文件
 
                 // The camera result is read from the file in Constants.photoFile, not from data.
-                // If that file is null, nothing is cropped.
-                if(Constants.photoFile != null){
+                // If the camera was cancelled or that file is null, nothing is cropped.
+                if(resultCode == RESULT_OK && Constants.photoFile != null){
                     Logger.e(TAG, "PAIZHAO:" + Constants.photoFile);
                     DialogUtils.cropPhoto(this, Uri.fromFile(Constants.photoFile));
                 }

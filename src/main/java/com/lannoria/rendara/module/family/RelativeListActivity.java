@@ -300,10 +300,11 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
                         // table empty and the empty state shows.
                         getRelativeInfoDao().deleteAll();
                         if (careList!=null&&careList.size()>0){
-                            // Each entry needs non-null careUser, deviceBase and lastReport. A
-                            // missing one throws inside this callback, after the table has already
-                            // been cleared.
+                            // Each entry needs a careUser; a relative with no device or report yet
+                            // gets empty ones.
                             for (int i=0;i<careList.size();i++){
+                                if (careList.get(i).getDeviceBase() == null) careList.get(i).setDeviceBase(new CaresBean.MesssageBodyBean.DeviceBaseBean());
+                                if (careList.get(i).getLastReport() == null) careList.get(i).setLastReport(new CaresBean.MesssageBodyBean.LastReportBean());
                                 RelativeTable relative=new RelativeTable();
                                 relative.setCareUserCode(careList.get(i).getCareUser().getCareUserCode());
                                 relative.setUserCode(careList.get(i).getCareUser().getUserCode());
@@ -328,6 +329,8 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
                         getRelativeDatas();
                         mListView.onRefreshComplete();
                         broadcastSend("refresh_relative");
+                    } else {
+                        mListView.onRefreshComplete();
                     }
                 }
             }, json);
@@ -398,6 +401,8 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
             // from userImg, so later binds find it locally.
             Bitmap localBitmap= BitmapUtils.getLocalBitmap(dto.getUserImg());
             final ViewHolder holder = Holder;
+            // A load that ends after the row was reused for another relative leaves it alone.
+            holder.ivRelaImage.setTag(dto.getUserImgUrl());
             if (localBitmap!=null){
                 holder.ivRelaImage.setImageBitmap(BitmapUtils.toRoundBitmap(localBitmap));
             }else{
@@ -412,11 +417,13 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            if (!s.equals(holder.ivRelaImage.getTag())) return;
                             holder.ivRelaImage.setImageResource(R.mipmap.koala_small);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            if (!s.equals(holder.ivRelaImage.getTag())) return;
                             // A completed load with a null bitmap falls back to the default image.
                             if (bitmap==null){
                                 holder.ivRelaImage.setImageResource(R.mipmap.koala_small);

@@ -138,8 +138,10 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(String response) {
-                // Only returnCode 0 is parsed. Other codes leave the list empty.
-                if("0".equals(ToolsUtils.getReturnCode(response))) {
+                // Only returnCode 0 is parsed. Other codes leave the list empty and end the dialog.
+                if(!"0".equals(ToolsUtils.getReturnCode(response))) {
+                    if (loadingDialog != null) loadingDialog.dismiss();
+                } else {
                     Gson gson = new Gson();
                         Logger.e(TAG,"response:" + response);
                         countryList = gson.fromJson(response,CountryBean.class).getMesssageBody();

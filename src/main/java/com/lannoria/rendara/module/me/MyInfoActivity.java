@@ -270,7 +270,7 @@ public class MyInfoActivity extends BaseActivity implements
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     if (mfileData == null) {
                         source = Okio.source(file);
@@ -286,8 +286,11 @@ public class MyInfoActivity extends BaseActivity implements
                         sink.write(buf, readCount);
                         current += readCount;
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (source != null) source.close();
                 }
             }
         };
@@ -893,7 +896,7 @@ public class MyInfoActivity extends BaseActivity implements
             // This name travels only as the multipart file name. It is drawn from its own UUID,
             // independent of the name of the file written to disk.
             fliePath = "headImg" + UUID.randomUUID() + ".png";
-            String filePath = dirFile + UUID.randomUUID().toString() + ".png";
+            String filePath = dirFile + File.separator + UUID.randomUUID().toString() + ".png";
             imgFile = new File(filePath);
             if (!imgFile.exists()) {
                 try {

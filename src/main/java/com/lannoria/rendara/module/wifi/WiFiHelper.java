@@ -15,7 +15,7 @@ public class WiFiHelper {
     private OnWiFiSettingStatusCallBack callBack ;
     private Thread mTask ;
     private static volatile WiFiHelper instance ;
-    private boolean mIsInterrupt = false;
+    private volatile boolean mIsInterrupt = false;
     private UDPSocketServer mSocketServer;
     private UDPSocketClient mSocketClient;
 
@@ -120,9 +120,11 @@ public class WiFiHelper {
                         if(oneBytes != null){
                             String bssid = ByteUtil.parseBssid(oneBytes,1, 6);
                             InetAddress inetAddress = EspNetUtil.parseInetAddr(oneBytes,7, 4);
-                            if(!mIsInterrupt){
-                                callBack.onStatusSuccess("bssid:"+bssid+"   " + "inetAddress"+inetAddress.toString());
-                                __interrupt();
+                            synchronized (WiFiHelper.this) {
+                                if(!mIsInterrupt){
+                                    callBack.onStatusSuccess("bssid:"+bssid+"   " + "inetAddress"+inetAddress.toString());
+                                    __interrupt();
+                                }
                             }
                         }
                     }
@@ -131,20 +133,23 @@ public class WiFiHelper {
             }
         };
         mTask.start();
+        final Thread listener = mTask;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Watchdog that reports failure after 45 s unless a reply or an earlier
-                    // interrupt already ended the run.
+                    // interrupt already ended the run, or a later run has started.
                     Thread.sleep(45000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (!mIsInterrupt){
-                    callBack.onStatusFail("等待超时");
-                    __interrupt();
+                synchronized (WiFiHelper.this) {
+                    if (!mIsInterrupt && mTask == listener){
+                        callBack.onStatusFail("等待超时");
+                        __interrupt();
+                    }
                 }
 
             }

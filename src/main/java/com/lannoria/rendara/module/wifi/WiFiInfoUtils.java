@@ -34,7 +34,7 @@ public class WiFiInfoUtils {
             if(mWifiInfo!=null){
                 int netWorkId = mWifiInfo.getNetworkId();
                 List configedWifis = wifi.getConfiguredNetworks();
-                Iterator iterator = configedWifis.iterator();
+                Iterator iterator = configedWifis == null ? java.util.Collections.emptyIterator() : configedWifis.iterator();
                 while (iterator.hasNext()){
                     WifiConfiguration mConfig = (WifiConfiguration) iterator.next();
                     if(mConfig.networkId == netWorkId){

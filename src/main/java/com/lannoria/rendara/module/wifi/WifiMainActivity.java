@@ -68,11 +68,11 @@ public class WifiMainActivity extends BaseActivity {
 	/**
 	 * 密码是否处于隐藏状态
 	 */
-	private static boolean isCheck = true;
+	private boolean isCheck = true;
 	/**
 	 * 是否正在发送
 	 */
-	private static boolean isSend = false;
+	private static volatile boolean isSend = false;
 	
 	TextView tv_toastwifitype;
 	
@@ -261,7 +261,7 @@ public class WifiMainActivity extends BaseActivity {
 				if (isCheck) {
 					isCheck = false;
 					iv_showpassword.setImageResource(R.mipmap.icon_wifimainpassword_visible);
-					edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					isCheck = true;
 					iv_showpassword.setImageResource(R.mipmap.icon_wifipassword_invisible);
@@ -359,14 +359,14 @@ public class WifiMainActivity extends BaseActivity {
 	 * 发送Wifi数据给device
 	 */
 	private void sendWifiInfoToDevice() {
+		// isSend stays true from here until either callback clears it. onDestroy and
+		// onKeyDown read it to decide whether to interrupt the helper.
+		isSend = true;
 		
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// isSend stays true from here until either callback clears it. onDestroy and
-				// onKeyDown read it to decide whether to interrupt the helper.
-				isSend = true;
 				
 				wifiName = WiFiInfoUtils.getWifiConnectedSsid(getApplicationContext()).toString();//wifi名字
 				WiFiHelper.getInstance(getApplicationContext()).settingWiFiInfoToHubDevice(getApplicationContext(), wifiName, WiFiInfoUtils.getWifiConnectedBssid(WifiMainActivity.this), edit_password.getText().toString(), 

@@ -170,9 +170,9 @@ public class BreathLineChart extends View {
             mPaint.setAntiAlias(true);//防止边缘的锯齿
             mPaint.setColor(0xFF00FFFF);
 
-            // A null or empty list becomes 17 random values from 0 to 79. Values above maxValue
-            // clamp to it. This data stays until setList is called.
-            if (mList == null || mList.size() == 0) {
+            // In the layout preview a null or empty list becomes 17 random values from 0 to 79.
+            // Values above maxValue clamp to it. This data stays until setList is called.
+            if (isInEditMode() && (mList == null || mList.size() == 0)) {
                 mList = new ArrayList<>();
                 for (int i = 0; i < 17; i++) {
                     mList.add((int) (80d * Math.random()));
@@ -270,20 +270,21 @@ public class BreathLineChart extends View {
                     } else if (current >= maxValue) {
                         current = maxValue;
                     }
-                    // y = top + oneHeight * (42 - value), so 0 maps to the min line and 40 to the
-                    // max line.
-                    float height = getPaddingTop() + oneHeight * (42 - current);
+                    // The value's place between minValue and maxValue sets y, from the min line at
+                    // unit 42 to the max line at unit 2; with 0 and 40 that is 42 - value.
+                    float height = getPaddingTop() + oneHeight * (42 - 40f * (current - minValue) / (maxValue - minValue));
                     float px = left + i * blockWidth;
                     float py = height;
                     if (i == 0) {
                         linePath.moveTo(px, py);
+                        emptyLine.moveTo(px, py);
                     } else {
                         // Only the first zero of a run gets a dot and a dashed segment from the
                         // previous point. Later zeros in the run add nothing.
                         if (current == 0) {
                             if (lastPointY != 0) {
                                 canvas.drawCircle(((i) * blockWidth + left), (height - radius), radius, mPaint);
-                                emptyLine.moveTo((i - 1) * blockWidth + left, getPaddingTop() + oneHeight * (42 - lastPointY));
+                                emptyLine.moveTo((i - 1) * blockWidth + left, getPaddingTop() + oneHeight * (42 - 40f * (lastPointY - minValue) / (maxValue - minValue)));
                                 emptyLine.lineTo(px, py);
                             }
                         } else {

@@ -31,10 +31,11 @@ public class BreatheView extends View implements Runnable {
 
 	private int mPointWidthSpace;
 	
-	private int mSpeed = 10;
+	private volatile int mSpeed = 10;
+	private volatile Thread worker;
 	private int smallRadius = 0;
-	private boolean isRunning = false;
-	private boolean isStop = false;
+	private volatile boolean isRunning = false;
+	private volatile boolean isStop = false;
 
 
 	/**曲线纵向偏移*/
@@ -83,12 +84,14 @@ public class BreatheView extends View implements Runnable {
 		canvas.translate(0, mHeight);
 		mPath.reset();
 // 绘制呼吸曲线
-		for (int i = 0; i < mMidMidPoints.size(); i++) {
-			if (i == 0) {
-				// x is already in px; y is stored in dp and converted on every draw.
-				mPath.moveTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
-			} else {
-				mPath.lineTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
+		synchronized (mMidMidPoints) {
+			for (int i = 0; i < mMidMidPoints.size(); i++) {
+				if (i == 0) {
+					// x is already in px; y is stored in dp and converted on every draw.
+					mPath.moveTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
+				} else {
+					mPath.lineTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
+				}
 			}
 		}
 
@@ -114,8 +117,11 @@ public class BreatheView extends View implements Runnable {
 	 */
 	private void startDraw() {
 		// isStop set to true keeps the loop in run() going; stopDraw sets it false.
+		// A running worker goes on; one left over from stopDraw ends on its next pass.
+		if (isStop) return;
 		isStop = true;
-		new Thread(this).start();
+		worker = new Thread(this);
+		worker.start();
 	}
 
 	/**
@@ -132,7 +138,10 @@ public class BreatheView extends View implements Runnable {
 				try {
 					// Waits one 200ms tick before clearing, so the view redraws empty.
 					Thread.sleep(200);
-					mMidMidPoints.clear();
+					synchronized (mMidMidPoints) {
+						// A run started since then keeps its curve.
+						if (!isStop) mMidMidPoints.clear();
+					}
 					postInvalidate();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -144,59 +153,63 @@ public class BreatheView extends View implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (isStop) {
+			while (isStop && worker == Thread.currentThread()) {
 
 				if (!isRunning) {
 					// 首次启动：载入初始曲线点
-					while (MyApplication.getInstance().mBreathList.get(mMidMidPoints.size()).x < mPointWidthSpace) {
-						Point mPoint = new Point(MyApplication.getInstance().mBreathList.get(mMidMidPoints.size()));
-						mMidMidPoints.add(mPoint);
+					synchronized (mMidMidPoints) {
+						while (MyApplication.getInstance().mBreathList.get(mMidMidPoints.size()).x < mPointWidthSpace) {
+							Point mPoint = new Point(MyApplication.getInstance().mBreathList.get(mMidMidPoints.size()));
+							mMidMidPoints.add(mPoint);
+						}
 					}
 					postInvalidate();
 					isRunning = true;
 					Thread.sleep(100);
 				} else {
 
-					int size = mMidMidPoints.size();
-					int displacement = 0;
-					int count = 0;
-					while (count <size){
-						if (mMidMidPoints.get(count).x < mSpeed){
-							//加一个点,在曲线最后动一次
-							mPoint = new Point();
-							mPoint.y = mMidMidPoints.get(count).y;
-							// Counts copies appended this tick. They are already at their final x,
-							// so the shift loop below skips them.
-							displacement++;
+					synchronized (mMidMidPoints) {
+						int size = mMidMidPoints.size();
+						int displacement = 0;
+						int count = 0;
+						while (count <size){
+							if (mMidMidPoints.get(count).x < mSpeed){
+								//加一个点,在曲线最后动一次
+								mPoint = new Point();
+								mPoint.y = mMidMidPoints.get(count).y;
+								// Counts copies appended this tick. They are already at their final x,
+								// so the shift loop below skips them.
+								displacement++;
 
-							//movenext&update
-							mPoint.x = mMidMidPoints.get(count).x;
-							// Example: width 300, speed 10, x = 4 gives 300 - (10 - 4) = 294,
-							// which is 4 - 10 wrapped by 300.
-							mPoint.x = mPointWidthSpace - (mSpeed - mPoint.x);
+								//movenext&update
+								mPoint.x = mMidMidPoints.get(count).x;
+								// Example: width 300, speed 10, x = 4 gives 300 - (10 - 4) = 294,
+								// which is 4 - 10 wrapped by 300.
+								mPoint.x = mPointWidthSpace - (mSpeed - mPoint.x);
 
-							//add
-							mMidMidPoints.add(mPoint);
+								//add
+								mMidMidPoints.add(mPoint);
 
-							mPoint = null;
+								mPoint = null;
+							}
+							count++;
 						}
-						count++;
-					}
 
-					//control mMidMidPoints REMOVE point ...
-					if (mMidMidPoints.size() > 0) {
-						// Removes only from the front, so points must be in x order.
-						while (mMidMidPoints.get(0).x < mSpeed) {
-							mMidMidPoints.remove(0);
+						//control mMidMidPoints REMOVE point ...
+						if (mMidMidPoints.size() > 0) {
+							// Removes only from the front, so points must be in x order.
+							while (mMidMidPoints.get(0).x < mSpeed) {
+								mMidMidPoints.remove(0);
+							}
 						}
-					}
 
 
 
-					//update my point
-					for (int i = 0; i < mMidMidPoints.size()-displacement; i++) {
-						// 减左边,移动
-						mMidMidPoints.get(i).x = mMidMidPoints.get(i).x - mSpeed;
+						//update my point
+						for (int i = 0; i < mMidMidPoints.size()-displacement; i++) {
+							// 减左边,移动
+							mMidMidPoints.get(i).x = mMidMidPoints.get(i).x - mSpeed;
+						}
 					}
 
 					postInvalidate();

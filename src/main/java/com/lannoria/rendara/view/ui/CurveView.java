@@ -30,11 +30,12 @@ public class CurveView extends View implements Runnable {
     private Paint mPaint;
 
 
-    private int mSpeed = 10;
+    private volatile int mSpeed = 10;
+    private volatile Thread worker;
 
     private int smallRadius = 0;
-    private boolean isRunning = false;
-    private boolean isStop = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean isStop = false;
     private static final int STOP_DRAW = 1;
     private static final int START_DRAW = 0;
     private static final int UPDATE_DATA = 2;
@@ -96,13 +97,15 @@ public class CurveView extends View implements Runnable {
         // x is in px; y is stored in dp and converted on every draw.
         canvas.translate(0, mHeight);
         mPath.reset();
-        for (int i = 0; i < mMidMidPoints.size(); i++) {
-            if (i == 0) {
-                mPath.moveTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
-            } else {
-                mPath.lineTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
-            }
+        synchronized (mMidMidPoints) {
+            for (int i = 0; i < mMidMidPoints.size(); i++) {
+                if (i == 0) {
+                    mPath.moveTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
+                } else {
+                    mPath.lineTo(mMidMidPoints.get(i).x, DpToPxUtils.dip2px(getContext(), mMidMidPoints.get(i).y));
+                }
 
+            }
         }
         canvas.drawPath(mPath, mPaint);
 
@@ -126,8 +129,11 @@ public class CurveView extends View implements Runnable {
      */
     private void startDraw() {
         // isStop set to true keeps the loop in run() going; stopDraw sets it false.
+        // A running worker goes on; one left over from stopDraw ends on its next pass.
+        if (isStop) return;
         isStop = true;
-        new Thread(this).start();
+        worker = new Thread(this);
+        worker.start();
     }
 
     /**
@@ -144,7 +150,10 @@ public class CurveView extends View implements Runnable {
                 try {
                     // Waits one 200ms tick before clearing, so the view redraws empty.
                     Thread.sleep(200);
-                    mMidMidPoints.clear();
+                    synchronized (mMidMidPoints) {
+                        // A run started since then keeps its curve.
+                        if (!isStop) mMidMidPoints.clear();
+                    }
                     postInvalidate();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -156,15 +165,17 @@ public class CurveView extends View implements Runnable {
     @Override
     public void run() {
         try {
-            while (isStop) {
+            while (isStop && worker == Thread.currentThread()) {
 // 未开动之前，载入原始图形
                 if (!isRunning) {
 
                     // With <= a point exactly at the width is loaded too. mPoints must hold a
                     // point with x beyond the width, or the index runs past the end and throws.
-                    while (MyApplication.getInstance().mPoints.get(mMidMidPoints.size()).x <= mPointWidthSpace) {
-                        Point mPoint = new Point(MyApplication.getInstance().mPoints.get(mMidMidPoints.size()));
-                        mMidMidPoints.add(mPoint);
+                    synchronized (mMidMidPoints) {
+                        while (MyApplication.getInstance().mPoints.get(mMidMidPoints.size()).x <= mPointWidthSpace) {
+                            Point mPoint = new Point(MyApplication.getInstance().mPoints.get(mMidMidPoints.size()));
+                            mMidMidPoints.add(mPoint);
+                        }
                     }
 
                     postInvalidate();
@@ -172,49 +183,51 @@ public class CurveView extends View implements Runnable {
                     Thread.sleep(100);
 
                 } else {
-                    int size = mMidMidPoints.size();
-                    int displacement = 0;
-                    int count = 0;
-                    while (count <size){
+                    synchronized (mMidMidPoints) {
+                        int size = mMidMidPoints.size();
+                        int displacement = 0;
+                        int count = 0;
+                        while (count <size){
 
-                        // Example: width 720, speed 10, x = 7 gives 720 - (10 - 7) = 717, which is
-                        // 7 - 10 wrapped by 720. The copy is already at its final x, so the shift
-                        // loop skips it.
-                        if (mMidMidPoints.get(count).x < mSpeed){
+                            // Example: width 720, speed 10, x = 7 gives 720 - (10 - 7) = 717, which is
+                            // 7 - 10 wrapped by 720. The copy is already at its final x, so the shift
+                            // loop skips it.
+                            if (mMidMidPoints.get(count).x < mSpeed){
 
-                            // 1.新建一个点,在曲线最后动画操作
-                            mPoint = new Point();
-                            mPoint.y = mMidMidPoints.get(count).y;
-                            //累加新增点数
-                            displacement++;
+                                // 1.新建一个点,在曲线最后动画操作
+                                mPoint = new Point();
+                                mPoint.y = mMidMidPoints.get(count).y;
+                                //累加新增点数
+                                displacement++;
 
-                            //1、value base in line real value start index
-                            mPoint.x = mMidMidPoints.get(count).x;
-                            //2、set as End
-                            mPoint.x = mPointWidthSpace - (mSpeed - mPoint.x);
+                                //1、value base in line real value start index
+                                mPoint.x = mMidMidPoints.get(count).x;
+                                //2、set as End
+                                mPoint.x = mPointWidthSpace - (mSpeed - mPoint.x);
 
-                            //3.add
-                            mMidMidPoints.add(mPoint);
+                                //3.add
+                                mMidMidPoints.add(mPoint);
 
-                            mPoint = null;
+                                mPoint = null;
+                            }
+                            count++;
                         }
-                        count++;
-                    }
 
 
-                    //control mMidMidPoints REMOVE point ...
-                    if (mMidMidPoints.size() > 0) {
-                        // Removes only from the front, so points must be in x order.
-                        while (mMidMidPoints.get(0).x < mSpeed) {
-                            mMidMidPoints.remove(0);
+                        //control mMidMidPoints REMOVE point ...
+                        if (mMidMidPoints.size() > 0) {
+                            // Removes only from the front, so points must be in x order.
+                            while (mMidMidPoints.get(0).x < mSpeed) {
+                                mMidMidPoints.remove(0);
+                            }
                         }
-                    }
 
-                    //update my point
-                    for (int i = 0; i < mMidMidPoints.size()-displacement; i++) {
-                        // 减左边
-                        mMidMidPoints.get(i).x = mMidMidPoints.get(i).x - mSpeed;
+                        //update my point
+                        for (int i = 0; i < mMidMidPoints.size()-displacement; i++) {
+                            // 减左边
+                            mMidMidPoints.get(i).x = mMidMidPoints.get(i).x - mSpeed;
 
+                        }
                     }
 
                     postInvalidate();

@@ -140,9 +140,9 @@ public class HeartLineChart extends View {
         mPaint.reset();
         mPaint.setAntiAlias(true);
         mPaint.setColor(0xff00ffff);
-        // When no data is set, 17 random values in 0..79 replace mList. They stay until setList is
-        // called.
-        if (mList == null || mList.size() == 0) {
+        // In the layout editor, when no data is set, 17 random values in 0..79 replace mList. They
+        // stay until setList is called.
+        if (isInEditMode() && (mList == null || mList.size() == 0)) {
             // placeholder data when no list has been set
             mList = new ArrayList<Integer>();
             for (int i = 0; i < 17; i++) {
@@ -228,8 +228,9 @@ public class HeartLineChart extends View {
                 current = maxValue;
             }
             // The vertical scale is 130 units top to bottom, so higher values sit higher. With
-            // oneHeight 2, a value of 100 lands at paddingTop + 60.
-            float height = getPaddingTop() + oneHeight * (130 - current);
+            // oneHeight 2, a value of 100 lands at paddingTop + 60. Below lowValue the values
+            // spread over the 40 units from the low line down to the min line.
+            float height = getPaddingTop() + oneHeight * (current < lowValue ? 80 + 40f * (lowValue - current) / (lowValue - minValue) : 130 - current);
             float px = left + i * blockWidth;
             float py = height;
             // A clamped value of 0 is treated as a gap. The solid path is not extended to it;
@@ -237,10 +238,11 @@ public class HeartLineChart extends View {
             // A run of zeros adds only the first segment.
             if(i==0){
                 linePath.moveTo(px, py);
+                emptyLine.moveTo(px, py);
             }else if (current==0){
                 if(lastPointY!=0){
                     canvas.drawCircle(i * blockWidth + left, height - radius, radius, mPaint);
-                    emptyLine.moveTo((i-1) * blockWidth + left, getPaddingTop() + oneHeight*(130- lastPointY));
+                    emptyLine.moveTo((i-1) * blockWidth + left, getPaddingTop() + oneHeight*(lastPointY < lowValue ? 80 + 40f * (lowValue - lastPointY) / (lowValue - minValue) : 130 - lastPointY));
                     emptyLine.lineTo(px, py);
                 }
             }else{

@@ -266,12 +266,12 @@ public class Histogram extends View{
 			
 			int color = labelColors[0];
 			float leftWidth = 0f;
-			// Piecewise map from value to bar width. 40 lands on the first line, 80 and 100 on the
-			// third and fourth, and above 100 the same slope continues. E.g. with add 100 and
+			// Piecewise map from value to bar width. 40 lands on the first line, 60, 80 and 100 on
+			// the second, third and fourth, and above 100 the same slope continues. E.g. with add 100 and
 			// newAdd 266.7, value 70 gives 100 + 30*266.7/20 = 500.
 			if(dataLastValue <= 60){//绿色
 				color = labelColors[0];
-				leftWidth = 1.0f*(dataLastValue)*add/(40);
+				leftWidth = dataLastValue <= 40 ? 1.0f*(dataLastValue)*add/(40) : add+1.0f*(dataLastValue-40)*newAdd/20;
 			}else if(dataLastValue <= 80){//蓝色渐变
 				color = labelColors[1];
 				leftWidth = add+1.0f*(dataLastValue-40)*newAdd/20;

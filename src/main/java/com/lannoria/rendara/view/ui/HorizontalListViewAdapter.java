@@ -81,7 +81,8 @@ public class HorizontalListViewAdapter extends BaseAdapter
         }
 
         // Recycled views keep their earlier selected state and visibility, so both are set on
-        // every bind.
+        // every bind. The tag names the picture a load may still put in; none at first.
+        holder.mImage.setTag(null);
         if (position == selectIndex)
         {
             convertView.setSelected(true);
@@ -118,8 +119,9 @@ public class HorizontalListViewAdapter extends BaseAdapter
             }else{
             	//加载网络头像
         		if(!TextUtils.isEmpty(dto.getUserImgUrl())&&dto.getUserImgUrl().startsWith("http")){
-        			// The callback writes into this holder's views whenever loading finishes.
+        			// The callback writes into this holder's views while they still show this entry.
         			final ViewHolder imageHolder = holder;
+        			imageHolder.mImage.setTag(dto.getUserImgUrl());
         			ImageLoader.getInstance().loadImage(dto.getUserImgUrl(), new ImageLoadingListener() {
 						
 						@Override
@@ -129,12 +131,14 @@ public class HorizontalListViewAdapter extends BaseAdapter
 						
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							if (!imageUri.equals(imageHolder.mImage.getTag())) return;
 							// A load failure or a null bitmap falls back to the default avatar.
 							imageHolder.mImage.setImageResource(R.mipmap.koala_small);
 						}
 						
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+							if (!imageUri.equals(imageHolder.mImage.getTag())) return;
 							if(bitmap==null){
 								imageHolder.mImage.setImageResource(R.mipmap.koala_small);
 								return;

@@ -185,11 +185,11 @@ public class LineChart extends View {
             float line1 = (realWidth - moon.getWidth() - sun.getWidth() - dip2px(20) * 4) / 3;
 
             canvas.drawBitmap(moon, left, top - dip2px(15), null);
-            canvas.drawBitmap(sun, realWidth, top - dip2px(15), null);
+            canvas.drawBitmap(sun, realWidth - sun.getWidth(), top - dip2px(15), null);
             mPaint.setTextSize(textSize);
             mPaint.setColor(0xff666666);
             // Four time labels with lines between them; the moon sits at the left edge and the sun
-            // at realWidth.
+            // ends at realWidth.
             for (int j = 0; j < 4; j++) {
                 if (j == 0) {
                     canvas.drawText(times[j], left + moon.getWidth() + dip2px(5), top - bottomLabelHeight / 2 + moon.getHeight() / 4, mPaint);
@@ -206,6 +206,8 @@ public class LineChart extends View {
                     canvas.drawLine(j * (left + line1 + dip2px(20)) + (j + 1) * dip2px(30) + j * line1, top - bottomLabelHeight / 2, j * (left + line1 + dip2px(20)) + (j + 1) * dip2px(30) + j * line1 + line1, top - bottomLabelHeight / 2, mPaint);
                 }
             }
+            // Each draw starts outside a run of 4s, so the first one gets its icon.
+            isShow = false;
             for (int i = 0; i < SIZE; i++) {
                 hisData = getData(i);
                 // A null cell leaves a gap but doesn't end a run of 4s, so the icon still appears

@@ -16,21 +16,25 @@ public class MyGifView extends View {
     }
 
     public void setGif(int resource) {
-        movie = Movie.decodeStream(getResources().openRawResource(resource));
+        try (java.io.InputStream in = getResources().openRawResource(resource)) {
+            movie = Movie.decodeStream(in);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // The first draw fixes movieStart. Elapsed time modulo duration loops the animation, so
-        // 2350 ms into a 1000 ms movie shows time 350.
+        // 2350 ms into a 1000 ms movie shows time 350. A movie with no duration stays at time 0.
         long curTime = SystemClock.uptimeMillis();
         if (movieStart == 0) {
             movieStart = curTime;
         }
         if (movie != null) {
             int duraction = movie.duration();
-            int relTime = (int) ((curTime - movieStart) % duraction);
+            int relTime = duraction == 0 ? 0 : (int) ((curTime - movieStart) % duraction);
             movie.setTime(relTime);
             movie.draw(canvas, 0, 0);
             // Schedules the next frame, so drawing repeats for as long as a movie is set.
