@@ -38,8 +38,9 @@ public class CaresBean {
             this.careUser = careUser;
         }
 
+        /** A relative with no device or report yet reads as empty ones. */
         public DeviceBaseBean getDeviceBase() {
-            return deviceBase;
+            return deviceBase == null ? new DeviceBaseBean() : deviceBase;
         }
 
         public void setDeviceBase(DeviceBaseBean deviceBase) {
@@ -47,7 +48,7 @@ public class CaresBean {
         }
 
         public LastReportBean getLastReport() {
-            return lastReport;
+            return lastReport == null ? new LastReportBean() : lastReport;
         }
 
         public void setLastReport(LastReportBean lastReport) {

@@ -479,8 +479,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 								getRelativeInfoDao().deleteAll();
 								if (careList != null && careList.size() > 0) {
 									for (int i = 0; i < careList.size(); i++) {
-										if (careList.get(i).getDeviceBase() == null) careList.get(i).setDeviceBase(new CaresBean.MesssageBodyBean.DeviceBaseBean());
-										if (careList.get(i).getLastReport() == null) careList.get(i).setLastReport(new CaresBean.MesssageBodyBean.LastReportBean());
 										RelativeTable relativeTable = new RelativeTable();
 										relativeTable.setCareUserCode(careList.get(i).getCareUser().getCareUserCode());
 										relativeTable.setUserCode(careList.get(i).getCareUser().getUserCode());

@@ -303,8 +303,6 @@ public class RelativeListActivity extends BaseActivity implements View.OnClickLi
                             // Each entry needs a careUser; a relative with no device or report yet
                             // gets empty ones.
                             for (int i=0;i<careList.size();i++){
-                                if (careList.get(i).getDeviceBase() == null) careList.get(i).setDeviceBase(new CaresBean.MesssageBodyBean.DeviceBaseBean());
-                                if (careList.get(i).getLastReport() == null) careList.get(i).setLastReport(new CaresBean.MesssageBodyBean.LastReportBean());
                                 RelativeTable relative=new RelativeTable();
                                 relative.setCareUserCode(careList.get(i).getCareUser().getCareUserCode());
                                 relative.setUserCode(careList.get(i).getCareUser().getUserCode());

@@ -138,8 +138,6 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                                 getRelativeInfoDao().deleteAll();
                                 if (careList != null && careList.size() > 0) {
                                     for (int i = 0; i < careList.size(); i++) {
-                                        if (careList.get(i).getDeviceBase() == null) careList.get(i).setDeviceBase(new CaresBean.MesssageBodyBean.DeviceBaseBean());
-                                        if (careList.get(i).getLastReport() == null) careList.get(i).setLastReport(new CaresBean.MesssageBodyBean.LastReportBean());
                                         RelativeTable relative = new RelativeTable();
                                         // Each row is assembled from three parts of one reply
                                         // item: the care user, the device base and the last
