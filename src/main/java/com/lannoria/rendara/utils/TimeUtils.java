@@ -311,9 +311,9 @@ public class TimeUtils {
 					// Inclusive day count divided by 365 and truncated. Born 2000-01-01 and today
 					// 2010-01-01 gives 3654 days, "10.01", so "10".
 					long age = (currDate.getTime() - birthdayDate.getTime())
-							/ (1000L * 60L * 60L * 24L) + (long) 1;
+							/ (1000L * 60L * 60L * 24L) + 1;
 					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-					String year = df.format((float) age / (float) 365);
+					String year = df.format((float) age / 365);
 					if (TextUtils.isEmpty(year)) {
 						s = "0";
 					} else {

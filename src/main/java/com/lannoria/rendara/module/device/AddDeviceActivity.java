@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.rendara.greendao.UserTable;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
@@ -105,12 +106,12 @@ public class AddDeviceActivity extends BaseActivity implements
 			if (ContextCompat.checkSelfPermission(AddDeviceActivity.this,
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// Only CAMERA is checked, but storage is requested too; the result is handled
-				// under 0x0110 in onRequestPermissionsResult.
+				// under MY_PERMISSIONS_REQUEST_CAMERA in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(AddDeviceActivity.this,
 						new String[] { Manifest.permission.CAMERA,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						0x0110);
+						Constants.MY_PERMISSIONS_REQUEST_CAMERA);
 			} else {
 				Bundle bundle=new Bundle();
 				bundle.putBoolean("changeBind", changeBind);
@@ -140,7 +141,7 @@ public class AddDeviceActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 0x0110:
+		case Constants.MY_PERMISSIONS_REQUEST_CAMERA:
 			// Only the first result, CAMERA, is tested; the storage results do not block scanning.
 			// An interrupted request gives an empty array, which counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

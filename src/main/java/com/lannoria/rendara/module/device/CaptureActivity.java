@@ -133,10 +133,7 @@ public class CaptureActivity extends BaseActivity implements
             }
 
             switch (msg.what) {
-                // 17 is the same value as TO_GALLERY_REQUEST, which the scan thread in
-                // onActivityResult uses as message.what for a decoded result. Both must stay
-                // equal.
-                case 17:
+                case TO_GALLERY_REQUEST:
                     String data = (String) msg.obj;
 
                     if (!TextUtils.isEmpty(data)) {
@@ -724,12 +721,12 @@ public class CaptureActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes with result 0. Camera and focus keys return true so they don't reach
-        // default handling.
+        // Back finishes with RESULT_CANCELED. Camera and focus keys return true so they don't
+        // reach default handling.
         boolean flag = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_CAMERA
                 || keyCode == KeyEvent.KEYCODE_FOCUS) {
@@ -841,7 +838,7 @@ public class CaptureActivity extends BaseActivity implements
         // code. For example, an image 1000 px tall gives 1000 / 200 = 5, and BitmapFactory rounds
         // that down to a power of two, so it decodes at 4x smaller. Images under 200 px tall give
         // 0, which is forced up to 1.
-        int sampleSize = (int) (options.outHeight / (float) 200);
+        int sampleSize = (int) (options.outHeight / 200f);
         if (sampleSize <= 0) {
             sampleSize = 1;
         }

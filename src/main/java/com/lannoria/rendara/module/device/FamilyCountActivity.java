@@ -28,6 +28,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.bean.CareBean;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
@@ -208,9 +209,9 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
                 IntentUtils.finish(this);
                 break;
             case R.id.iv_head_img:
-                // Request code 288 must match the case in onActivityResult that receives the
+                // Request code SELECT_IMG must match the case in onActivityResult that receives the
                 // chosen image.
-                IntentUtils.startActivityForResult(this, SelectHeadImgActivity.class, 288);
+                IntentUtils.startActivityForResult(this, SelectHeadImgActivity.class, Constants.SELECT_IMG);
                 break;
             case R.id.tv_right:
                 // Surrounding spaces are removed before the name is checked and sent. Nothing is
@@ -512,9 +513,9 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0x110 is the permission request used for the photo dialog. Other request codes go to the
-        // base class.
-        if (requestCode == 0x110) {
+        // MY_PERMISSIONS_REQUEST_CAMERA is the permission request used for the photo dialog. Other
+        // request codes go to the base class.
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showSetPhoto();
             } else {
@@ -529,10 +530,10 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. Any return for request 288 updates the avatar and starts an
+        // resultCode is not checked. Any return for request SELECT_IMG updates the avatar and starts an
         // upload.
         switch (requestCode) {
-            case 288:
+            case Constants.SELECT_IMG:
                 Bitmap imgBitmap;
                 // With no result data, the bundled default image is shown and uploaded in place of
                 // a chosen one.

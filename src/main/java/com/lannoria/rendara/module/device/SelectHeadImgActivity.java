@@ -78,7 +78,7 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Every preset decodes its mipmap into a Bitmap and returns it as "imgBitmap" with code
-        // 288. The cropped photo uses the same key and code, so the caller cannot tell a preset
+        // SELECT_IMG. The cropped photo uses the same key and code, so the caller cannot tell a preset
         // from a photo.
         Intent it = new Intent();
         Bitmap bitmap = null;
@@ -86,47 +86,47 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_father:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.father_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_mother:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mom_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_husband:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.husband_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_wife:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.wife_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_grandpa:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.grandpa_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_grandma:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.grandma_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_son:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.son_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_daugther:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.daugther_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_kola:
                 bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.koala_small);
                 it.putExtra("imgBitmap", bitmap);
-                IntentUtils.finish(this, it, 288);
+                IntentUtils.finish(this, it, Constants.SELECT_IMG);
                 break;
             case R.id.iv_add:
                 // Only CAMERA is checked. The two storage permissions are requested with it but
@@ -135,7 +135,7 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
                         != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this,new String[]{
                                     Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            272);
+                            Constants.MY_PERMISSIONS_REQUEST_CAMERA);
                     // Breaking here leaves the dialog to onRequestPermissionsResult, which opens
                     // it only if the camera is granted.
                     break;
@@ -171,16 +171,16 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
             cameraDialog.dismiss();
             cameraDialog = null;
         }
-        // Cases key on requestCode only. Gallery (4) and camera (2) both lead to cropping, and the
-        // crop result (3) closes this screen.
+        // Cases key on requestCode only. Gallery and camera both lead to cropping, and the crop result
+        // closes this screen.
         switch (requestCode) {
-            case 4: // 返回选择的图片
+            case Constants.UPLOAD_LOCAL_IMAGE: // 返回选择的图片
                 if (data != null) {
                     Uri uri = data.getData();
                     DialogUtils.cropPhoto(this, uri);
                 }
                 break;
-            case 2:        //调用照相机返回图片文件
+            case Constants.UPLOAD_CAMERA_IMAGE:        //调用照相机返回图片文件
 
                 // The camera result is read from the file in Constants.photoFile, not from data.
                 // If the camera was cancelled or that file is null, nothing is cropped.
@@ -189,7 +189,7 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
                     DialogUtils.cropPhoto(this, Uri.fromFile(Constants.photoFile));
                 }
                 break;
-            case 3:    //取得裁剪后的图片
+            case Constants.PHOTO_REQUEST_CUT:    //取得裁剪后的图片
                 if (data != null) {
                     // A missing or null "data" bitmap leaves this screen open, so the user can
                     // pick again.
@@ -199,7 +199,7 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
                     if (headBitmap != null) {
                         Intent it = new Intent();
                         it.putExtra("imgBitmap", headBitmap);
-                        IntentUtils.finish(this, it, 288);
+                        IntentUtils.finish(this, it, Constants.SELECT_IMG);
                     }
                 }
                 break;
@@ -216,7 +216,7 @@ public class SelectHeadImgActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults[0] is CAMERA because it is first in the request array. The storage results
         // are not consulted.
-        if(requestCode == 272){
+        if(requestCode == Constants.MY_PERMISSIONS_REQUEST_CAMERA){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showSetPhoto();
             } else {

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.bean.CountryBean;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
 import com.lannoria.rendara.http.url.HttpBaseUrl;
@@ -120,7 +121,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
         // Positions come from the adapter, which holds the sorted list. The chosen code goes back
         // as the countryCode extra.
         it.putExtra("countryCode", ((CountryBean.MesssageBodyBean)adapter.getItem(position)).getCodeKey());
-        IntentUtils.finish(this, it, 2456);
+        IntentUtils.finish(this, it, Constants.RESULT_COUNTRY_CODE);
 
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.url.UserMethod;
 import com.lannoria.rendara.http.url.HttpBaseUrl;
@@ -106,8 +107,8 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                // 2455 is the request code. onActivityResult checks only the result code 2456.
-                IntentUtils.startActivityForResult(this, CountryListActivity.class, 2455);
+                // onActivityResult checks only the result code.
+                IntentUtils.startActivityForResult(this, CountryListActivity.class, Constants.REQUEST_COUNTRY_CODE);
                 break;
             case R.id.iv_delete:
                 etPhone.setText("");
@@ -330,7 +331,7 @@ public class InputPhoneActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked, not requestCode. The code is stored with a "+" so
         // next() can strip it again.
-        if(resultCode == 2456){
+        if(resultCode == Constants.RESULT_COUNTRY_CODE){
             tvCountry.setText("+" + data.getStringExtra("countryCode"));
         }
     }

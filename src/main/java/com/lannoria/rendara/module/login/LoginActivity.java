@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.bean.UserBean;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_country:
-                IntentUtils.startActivityForResult(this, CountryListActivity.class, 2455);
+                IntentUtils.startActivityForResult(this, CountryListActivity.class, Constants.REQUEST_COUNTRY_CODE);
                 break;
             case R.id.tv_forget_password:
                 // Opens InputPhoneActivity in password-reset mode.
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked. The code is stored with a "+" so login() can strip it
         // again.
-        if(resultCode == 2456){
+        if(resultCode == Constants.RESULT_COUNTRY_CODE){
             tvCountry.setText("+" + data.getStringExtra("countryCode"));
         }
     }

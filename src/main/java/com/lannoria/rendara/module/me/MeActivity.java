@@ -32,6 +32,7 @@ import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.base.MyApplication;
 import com.lannoria.rendara.bean.CaresBean;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
@@ -429,8 +430,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 IntentUtils.finish(this);
                 break;
             case R.id.iv_photo:
-                // Request code 5 identifies the profile screen.
-                IntentUtils.startActivityForResult(this, MyInfoActivity.class, 5);
+                IntentUtils.startActivityForResult(this, MyInfoActivity.class, Constants.REQUEST_EDIT_MYINFO);
                 break;
             case R.id.tv_statement:
                 IntentUtils.startActivity(this, StatementActivity.class);
@@ -513,15 +513,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 }, json);
     }
 
-    private static final int RESULT_CODE_QRCODE = 6;
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This switches on the result code, not the request code. Any launched screen that returns
-        // 6 triggers a reload of the user's name and avatar.
+        // RESULT_EDIT_MYINFO triggers a reload of the user's name and avatar.
         switch (resultCode) {
-            case RESULT_CODE_QRCODE:
+            case Constants.RESULT_EDIT_MYINFO:
                 Log.e("me","chongxinjiazai");
                 initEvent();
                 break;

@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lannoria.rendara.R;
 import com.lannoria.rendara.base.BaseActivity;
 import com.lannoria.rendara.base.MyApplication;
+import com.lannoria.rendara.config.Constants;
 import com.lannoria.rendara.http.OkHttpClientManager;
 import com.lannoria.rendara.http.UserManager;
 import com.lannoria.rendara.http.url.UserMethod;
@@ -469,21 +470,21 @@ public class MyInfoActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Result code 6 is the same one a successful save returns. The cached user is cleared
-            // so the caller reloads it.
+            // RESULT_EDIT_MYINFO is the same result a successful save returns. The cached user is
+            // cleared so the caller reloads it.
             case R.id.iv_break:
-                setResult(6);
+                setResult(Constants.RESULT_EDIT_MYINFO);
                 UserManager.getInstance(this).setInstanceNull();
                 IntentUtils.finish(this);
                 break;
             case R.id.iv_photo:  //拍照和相册
                 // Only CAMERA is checked. If it is missing, camera and both storage permissions
-                // are requested together under code 272.
+                // are requested together under MY_PERMISSIONS_REQUEST_CAMERA.
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 272);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     showSetPhoto();
                 }
@@ -701,7 +702,7 @@ public class MyInfoActivity extends BaseActivity implements
                                 getUserDao().update(userDto);
                                 UserManager.getInstance(MyInfoActivity.this).setInstanceNull();
                                 ToastUtils.showMessage(MyInfoActivity.this, getString(R.string.save_ok));
-                                setResult(6);
+                                setResult(Constants.RESULT_EDIT_MYINFO);
                                 IntentUtils.finish(MyInfoActivity.this);
                             }
                         }
