@@ -220,8 +220,8 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
                         nav_up = getResources().getDrawable(R.mipmap.icon_bed);
                         ivHeartIcon.setImageResource(R.mipmap.heart_off);
                         ivBreatheIcon.setImageResource(R.mipmap.breathe_off);
-                        tvHeart.setText(String.format(bSteadText, Integer.parseInt(deviceInfo.getHeartRate())));
-                        tvBreathe.setText(String.format(hSteadText, Integer.parseInt(deviceInfo.getBreatRate())));
+                        tvHeart.setText(String.format(hSteadText, Integer.parseInt(deviceInfo.getHeartRate())));
+                        tvBreathe.setText(String.format(bSteadText, Integer.parseInt(deviceInfo.getBreatRate())));
                         handler.removeMessages(152);
                         handler.removeMessages(151);
                         mBreatheView.stopDraw();
@@ -243,8 +243,8 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
                         // 45 / 68 = 11, and a heart rate of 72 gives 72 * 195 / 900 = 15.
                         mBreatheSpeed = Integer.parseInt(deviceInfo.getBreatRate()) * 45 / 68;
                         mHreathSpeed = Integer.parseInt(deviceInfo.getHeartRate()) * 195 / 900;
-                        tvHeart.setText(String.format(bSteadText, Integer.parseInt(deviceInfo.getHeartRate())));
-                        tvBreathe.setText(String.format(hSteadText, Integer.parseInt(deviceInfo.getBreatRate())));
+                        tvHeart.setText(String.format(hSteadText, Integer.parseInt(deviceInfo.getHeartRate())));
+                        tvBreathe.setText(String.format(bSteadText, Integer.parseInt(deviceInfo.getBreatRate())));
                         ivHeartIcon.setImageResource(R.mipmap.icon_heart);
                         ivBreatheIcon.setImageResource(R.mipmap.icon_breathe);
 
