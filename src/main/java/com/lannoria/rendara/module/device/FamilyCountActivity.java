@@ -209,8 +209,8 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
                 IntentUtils.finish(this);
                 break;
             case R.id.iv_head_img:
-                // Request code SELECT_IMG must match the case in onActivityResult that receives the
-                // chosen image.
+                // Request code SELECT_IMG must match the case in onActivityResult that receives
+                // the chosen image.
                 IntentUtils.startActivityForResult(this, SelectHeadImgActivity.class, Constants.SELECT_IMG);
                 break;
             case R.id.tv_right:
@@ -530,8 +530,8 @@ public class FamilyCountActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. Any return for request SELECT_IMG updates the avatar and starts an
-        // upload.
+        // resultCode is not checked. Any return for request SELECT_IMG updates the avatar and
+        // starts an upload.
         switch (requestCode) {
             case Constants.SELECT_IMG:
                 Bitmap imgBitmap;

@@ -270,9 +270,7 @@ public class BreathLineChart extends View {
                     } else if (current >= maxValue) {
                         current = maxValue;
                     }
-                    // The value's place between minValue and maxValue sets y, from the min line at
-                    // unit 42 to the max line at unit 2; with 0 and 40 that is 42 - value.
-                    float height = getPaddingTop() + oneHeight * (42 - 40f * (current - minValue) / (maxValue - minValue));
+                    float height = valueY(current);
                     float px = left + i * blockWidth;
                     float py = height;
                     if (i == 0) {
@@ -284,7 +282,7 @@ public class BreathLineChart extends View {
                         if (current == 0) {
                             if (lastPointY != 0) {
                                 canvas.drawCircle(((i) * blockWidth + left), (height - radius), radius, mPaint);
-                                emptyLine.moveTo((i - 1) * blockWidth + left, getPaddingTop() + oneHeight * (42 - 40f * (lastPointY - minValue) / (maxValue - minValue)));
+                                emptyLine.moveTo((i - 1) * blockWidth + left, valueY(lastPointY));
                                 emptyLine.lineTo(px, py);
                             }
                         } else {
@@ -337,6 +335,14 @@ public class BreathLineChart extends View {
         mList = list;
         invalidate();
     }
+    /**
+     * The value's place between minValue and maxValue sets y, from the min line at unit 42 to the
+     * max line at unit 2; with 0 and 40 that is 42 - value.
+     */
+    private float valueY(int value) {
+        return getPaddingTop() + oneHeight * (42 - 40f * (value - minValue) / (maxValue - minValue));
+    }
+
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
         invalidate();

@@ -227,10 +227,7 @@ public class HeartLineChart extends View {
             }else if(current>=maxValue){
                 current = maxValue;
             }
-            // The vertical scale is 130 units top to bottom, so higher values sit higher. With
-            // oneHeight 2, a value of 100 lands at paddingTop + 60. Below lowValue the values
-            // spread over the 40 units from the low line down to the min line.
-            float height = getPaddingTop() + oneHeight * (current < lowValue ? 80 + 40f * (lowValue - current) / (lowValue - minValue) : 130 - current);
+            float height = valueY(current);
             float px = left + i * blockWidth;
             float py = height;
             // A clamped value of 0 is treated as a gap. The solid path is not extended to it;
@@ -242,7 +239,7 @@ public class HeartLineChart extends View {
             }else if (current==0){
                 if(lastPointY!=0){
                     canvas.drawCircle(i * blockWidth + left, height - radius, radius, mPaint);
-                    emptyLine.moveTo((i-1) * blockWidth + left, getPaddingTop() + oneHeight*(lastPointY < lowValue ? 80 + 40f * (lowValue - lastPointY) / (lowValue - minValue) : 130 - lastPointY));
+                    emptyLine.moveTo((i-1) * blockWidth + left, valueY(lastPointY));
                     emptyLine.lineTo(px, py);
                 }
             }else{
@@ -287,6 +284,15 @@ public class HeartLineChart extends View {
     public void setList(List<Integer> list) {
         mList = list;
         invalidate();
+    }
+
+    /**
+     * The vertical scale is 130 units top to bottom, so higher values sit higher. With oneHeight
+     * 2, a value of 100 lands at paddingTop + 60. Below lowValue the values spread over the 40
+     * units from the low line down to the min line.
+     */
+    private float valueY(float value) {
+        return getPaddingTop() + oneHeight * (value < lowValue ? 80 + 40f * (lowValue - value) / (lowValue - minValue) : 130 - value);
     }
 
     public void setMaxValue(int maxValue) {
