@@ -181,6 +181,29 @@ public class BindTest extends AppTest {
     }
 
     @Test
+    public void homeShowsANewlyBoundRelativeBeforeTheRelativesReply() throws Exception {
+        loggedIn();
+        FindDeviceActivity find = open(FindDeviceActivity.class, new Intent().putExtra("qrcode", "0a1b2c3d4e5f").putExtra("deviceType", "ble"));
+        find.findViewById(R.id.tv_two).performClick();
+        FamilyCountActivity family = open(FamilyCountActivity.class, shadowOf(find).getNextStartedActivity());
+        ((EditText) family.findViewById(R.id.et_remark)).setText("Papa Ion");
+        Cut relatives = cut("/userkin/list", "", "", true);
+        family.findViewById(R.id.tv_right).performClick();
+        HomeActivity home = open(HomeActivity.class, waitForStart(family, HomeActivity.class));
+        android.view.ViewGroup pager = home.findViewById(R.id.cv_viewpager);
+        assertEquals("Papa Ion", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        relatives.release.countDown();
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.view.View page = pager.getChildAt(i);
+                if ("Papa Ion".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()))
+                    return string(R.string.net_exception).equals(((TextView) page.findViewById(R.id.tv_online)).getText().toString());
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aCancelledAvatarPhotoIsNotCropped() throws Exception {
         loggedIn();
         grantCamera();

@@ -964,9 +964,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnPag
 			}
 
 			// Battery image index while charging. "100" uses the last image. "1" uses (1+1)/2 = 1.
-			// Any other value v uses (v+1)/2 - 1, so 50 gives 24 and 2 gives 0. batteryValue must
-			// be a decimal integer string.
-			if ("charging".equals(mList.get(position).getChargeStatus()) || "charged".equals(mList.get(position).getChargeStatus())) {
+			// Any other value v uses (v+1)/2 - 1, so 50 gives 24 and 2 gives 0. A row with no
+			// battery value yet (one just bound) shows no battery image.
+			if (TextUtils.isEmpty(batteryValue)) {
+				Holder.iv_charge.setVisibility(View.INVISIBLE);
+				Holder.iv_Battery.setVisibility(View.INVISIBLE);
+			} else if ("charging".equals(mList.get(position).getChargeStatus()) || "charged".equals(mList.get(position).getChargeStatus())) {
 				Holder.iv_charge.setVisibility(View.VISIBLE);
 				if ("100".equals(batteryValue)) {
 					Holder.iv_Battery.setImageResource(ImageHandlerUtils.getCharge()[ImageHandlerUtils.getCharge().length - 1]);
